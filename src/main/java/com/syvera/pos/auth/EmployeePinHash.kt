@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Salt and hash are kept as strings so the pair can be serialized as JSON.
  */
 @Serializable
-private data class EmployeePinHash(val salt: String, val hash: String)
+internal data class EmployeePinHash(val salt: String, val hash: String)

@@ -287,3 +287,5 @@ class SecureTokenStore(private val store: SecureKeyValueStore) {
         internal const val MAX_OFFLINE_CREDENTIALS = 12
     }
 }
+
+internal fun nowMillis(): Long = System.currentTimeMillis()

@@ -29,7 +29,7 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
         private const val KNOWN_LOGINS_SEPARATOR = "\u001F"  // unit separator
     }
 
-    private object Keys {
+    internal object Keys {
         val BASE_URL = stringPreferencesKey("base_url")
         val DB_NAME = stringPreferencesKey("db_name")
         val USER_ID = longPreferencesKey("user_id")
@@ -106,7 +106,7 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
      * Null, empty or malformed entries are skipped rather than failing, so "" yields an empty set
      * and "3, x,,7" yields {3, 7}. Duplicates collapse because the result is a Set.
      */
-    private fun decodeIds(raw: String?): Set<Long> =
+    internal fun decodeIds(raw: String?): Set<Long> =
         raw.orEmpty()
             .split(",")
             .mapNotNull { it.trim().toLongOrNull() }
@@ -120,7 +120,7 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
      * Each entry is trimmed and blanks are dropped, so a missing or empty value decodes to an
      * empty list.
      */
-    private fun decodeLogins(raw: String?): List<String> =
+    internal fun decodeLogins(raw: String?): List<String> =
         raw.orEmpty()
             .split(KNOWN_LOGINS_SEPARATOR)
             .map { it.trim() }
@@ -167,7 +167,7 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
     val rememberLogin: Flow<Boolean> = dataStore.data.map { it[Keys.REMEMBER_LOGIN] ?: true }
     val rememberPassword: Flow<Boolean> = dataStore.data.map { it[Keys.REMEMBER_PASSWORD] ?: false }
     val defaultProductViewMode: Flow<ProductViewMode> = dataStore.data.map {
-        ProductViewMode.fromValue(it[Keys.DEFAULT_PRODUCT_VIEW_MODE])
+        ProductViewMode.fromStorageValue(it[Keys.DEFAULT_PRODUCT_VIEW_MODE])
     }
     val syncIntervalMinutes: Flow<Long> = dataStore.data.map {
         it[Keys.SYNC_INTERVAL_MINUTES] ?: DEFAULT_SYNC_INTERVAL_MINUTES
@@ -259,7 +259,7 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
 
     suspend fun setDefaultProductViewMode(mode: ProductViewMode) {
         dataStore.edit {
-            it[Keys.DEFAULT_PRODUCT_VIEW_MODE] = mode.value
+            it[Keys.DEFAULT_PRODUCT_VIEW_MODE] = mode.name
         }
     }
 
