@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter
 /**
  * Output depends on host time zone; same millis can print different dates.
  */
-actual fun formattedDate(epochMillis: Long): String {
+fun formattedDate(epochMillis: Long): String {
     val fmt = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
     val zone = ZoneId.systemDefault()
     // Example: 0 millis in UTC prints "01/01/1970 00:00".

@@ -26,7 +26,7 @@ internal suspend fun CatalogRepository.createProductRows(
             createdAt = now,
             status = SyncQueueStatus.PENDING,
             correlationId = localId.toString(),
-            profileKey = appPreferences.currentProfileKey(),
+            serverKey = appPreferences.currentProfileKey(),
         ),
     )
 }

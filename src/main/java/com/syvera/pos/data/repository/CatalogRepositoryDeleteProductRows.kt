@@ -30,7 +30,7 @@ internal suspend fun CatalogRepository.deleteProductRows(
             createdAt = now,
             status = SyncQueueStatus.PENDING,
             correlationId = odooId.toString(),
-            profileKey = appPreferences.currentProfileKey(),
+            serverKey = appPreferences.currentProfileKey(),
         ),
     )
 }

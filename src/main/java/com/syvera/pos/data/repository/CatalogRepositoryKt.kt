@@ -16,13 +16,13 @@ import com.syvera.pos.domain.model.Product
 /**
  * Upper bound for a full catalog refresh, in milliseconds: 60_000L is 60 seconds.
  */
-private const val CATALOG_REFRESH_TIMEOUT_MS = 60_000L
+internal const val CATALOG_REFRESH_TIMEOUT_MS = 60_000L
 
 /**
  * Tax id lists are stored as comma-joined text and split back here; blank pieces are dropped, so
  * an empty string gives an empty list. A non-numeric piece makes toLong() throw.
  */
-private fun ProductEntity.toDomain() = Product(
+internal fun ProductEntity.toDomain() = Product(
     odooId                 = odooId,
     name                   = name,
     internalReference      = internalReference,
@@ -55,7 +55,7 @@ private fun ProductEntity.toDomain() = Product(
  * lastSyncedAt is set to the current time. The stored tax rate is derived from taxRateById, so it
  * is only as current as that map.
  */
-private fun ProductDto.toEntity(taxRateById: Map<Long, Double>): ProductEntity {
+internal fun ProductDto.toEntity(taxRateById: Map<Long, Double>): ProductEntity {
     // Combined rate of all sale taxes; unknown tax ids count as 0
     val rate = tax_ids.sumOf { taxRateById[it] ?: 0.0 }
     // Example: tax_ids [3, 7] with rates 7 → 20.0 and no entry for 3 gives taxRatePercent 20.0 and
@@ -82,7 +82,7 @@ private fun ProductDto.toEntity(taxRateById: Map<Long, Double>): ProductEntity {
         purchaseTaxIds         = purchase_tax_ids.joinToString(","),
         imageUrl               = image_url,
         active                 = active,
-        lastSyncedAt           = System.currentTimeMillis(),
+        lastSyncAt             = System.currentTimeMillis(),
         tracking               = tracking,
         hasImage               = has_image,
         serverWriteDate        = write_date,
@@ -90,27 +90,27 @@ private fun ProductDto.toEntity(taxRateById: Map<Long, Double>): ProductEntity {
     )
 }
 
-private fun CategoryEntity.toDomain() = Category(
+internal fun CategoryEntity.toDomain() = Category(
     odooId   = odooId,
     name     = name,
     parentId = parentId
 )
 
-private fun PaymentMethodEntity.toDomain() = PaymentMethod(
+internal fun PaymentMethodEntity.toDomain() = PaymentMethod(
     odooId           = odooId,
     name             = name,
     isCustomerCredit = isCustomerCredit,
     isCashCount      = isCashCount
 )
 
-private fun PaymentMethodDto.toEntity() = PaymentMethodEntity(
+internal fun PaymentMethodDto.toEntity() = PaymentMethodEntity(
     odooId           = id,
     name             = name,
     isCustomerCredit = is_customer_credit,
     isCashCount      = is_cash_count
 )
 
-private fun CategoryDto.toEntity() = CategoryEntity(
+internal fun CategoryDto.toEntity() = CategoryEntity(
     odooId   = id,
     name     = name,
     parentId = parent_id
@@ -119,8 +119,8 @@ private fun CategoryDto.toEntity() = CategoryEntity(
 /**
  * Bulk lots carry their own product id, while LotDto.toEntity needs the caller to pass one.
  */
-private fun BulkLotDto.toEntity() = LotEntity(
-    productOdooId     = product_id,
+internal fun BulkLotDto.toEntity() = LotEntity(
+    productId         = product_id,
     lotId             = id,
     name              = name,
     availableQuantity = available_quantity,
@@ -132,8 +132,8 @@ private fun BulkLotDto.toEntity() = LotEntity(
  * productId is not checked against anything, so the caller must pass the product the lot belongs
  * to.
  */
-private fun LotDto.toEntity(productId: Long) = LotEntity(
-    productOdooId     = productId,
+internal fun LotDto.toEntity(productId: Long) = LotEntity(
+    productId         = productId,
     lotId             = id,
     name              = name,
     availableQuantity = available_quantity,

@@ -12,9 +12,13 @@ import com.syvera.pos.data.remote.dto.OrderLineDto
 import com.syvera.pos.data.remote.dto.OrderSyncRequest
 import com.syvera.pos.data.remote.dto.PaymentDto
 import com.syvera.pos.domain.model.Cart
+import java.time.Instant
 import kotlinx.serialization.encodeToString
 
-private suspend fun OrderRepository.checkoutTransaction(
+/** ISO-8601 instant in UTC of [epochMillis], e.g. 2025-01-15T09:00:00Z. */
+internal fun isoNow(epochMillis: Long): String = Instant.ofEpochMilli(epochMillis).toString()
+
+internal suspend fun OrderRepository.checkoutTransaction(
     sessionLocalId: String,
     clientUuid: String,
     now: Long,
@@ -36,9 +40,9 @@ private suspend fun OrderRepository.checkoutTransaction(
 
     // 1. Persister la commande PAYÉE en local
     val order = OrderEntity(
-        clientUuid = clientUuid, odooOrderId = null, sequenceNumber = nextSeq,
-        sessionLocalId = sessionLocalId, orderDate = now, userId = userId,
-        totalAmount = cart.total, taxAmount = cart.taxTotal,
+        localId = clientUuid, odooId = null, sequenceNumber = nextSeq,
+        sessionLocalId = sessionLocalId, createdAt = now, userId = userId,
+        total = cart.total, taxTotal = cart.taxTotal,
         state = OrderState.PAID, syncState = SyncState.PENDING,
         employeeId = employeeId, employeeName = employeeName,
         customerId = customerId, customerName = customerName,
@@ -48,12 +52,12 @@ private suspend fun OrderRepository.checkoutTransaction(
     orderDao.insert(order)
     orderLineDao.insertAll(cart.lines.map {
         OrderLineEntity(
-            clientUuid = clientUuid,
+            orderLocalId = clientUuid,
             productOdooId = it.product.odooId,
             productName = it.product.name,
-            quantity = it.qty,
+            qty = it.qty,
             unitPrice = it.unitPrice,
-            discountPct = it.discount,
+            discount = it.discount,
             taxIds = it.product.taxIds.joinToString(","),
             taxAmount = it.taxAmount,
             subtotal = it.subtotal,
@@ -61,21 +65,21 @@ private suspend fun OrderRepository.checkoutTransaction(
             lotName = it.lotName
         )
     })
-    // Every payment shares the single timestamp now, so paidAt equals orderDate.
+    // Every payment shares the single timestamp now, so each payment's createdAt equals the order's.
     paymentDao.insertAll(payments.map {
         PaymentEntity(
-            clientUuid = clientUuid, amount = it.amount,
-            paymentMethodCode = it.methodCode,
-            paymentMethodOdooId = it.odooPaymentMethodId,
-            paidAt = now, syncState = SyncState.PENDING
+            orderLocalId = clientUuid, amount = it.amount,
+            methodCode = it.methodCode,
+            odooPaymentMethodId = it.odooPaymentMethodId,
+            createdAt = now, syncState = SyncState.PENDING
         )
     })
 
     // 2. Enqueue la sync via OrderSyncRequest
     val payload = OrderSyncRequest(
-        posOrderUuid = clientUuid,
-        sessionId = odooSessionId ?: -1L,
-        orderDate = isoNow(now),
+        client_uuid = clientUuid,
+        session_id = odooSessionId ?: -1L,
+        date_order = isoNow(now),
         lines = cart.lines.map {
             // Tax ids go to the remote side as a list, while the local line keeps them
             // comma-joined, e.g. [3, 7] becomes "3,7".
@@ -89,20 +93,20 @@ private suspend fun OrderRepository.checkoutTransaction(
             )
         },
         payments = payments.map { PaymentDto(it.odooPaymentMethodId, it.amount) },
-        employeeId = employeeId,
-        customerId = customerId,
-        toInvoice = toInvoice
+        employee_id = employeeId,
+        partner_id = customerId,
+        to_invoice = toInvoice
     )
 
     // The queue row stores the whole order as JSON, so later sync needs no join back to the local
-    // tables; clientUuid ties the row to the order and doubles as posOrderUuid for the remote
+    // tables; clientUuid ties the row to the order and doubles as client_uuid for the remote
     // side.
     syncQueueDao.insert(
         SyncQueueEntity(
             operationType = SyncOperationType.CREATE_ORDER,
-            payload = json.encodeToString(payload),
+            payloadJson = json.encodeToString(payload),
             createdAt = now, status = SyncQueueStatus.PENDING,
-            clientUuid = clientUuid
+            correlationId = clientUuid, serverKey = appPreferences.currentProfileKey()
         )
     )
     // The returned entity is the one built before insert, so any database-generated fields are not

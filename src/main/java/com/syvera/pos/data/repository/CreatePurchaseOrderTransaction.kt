@@ -27,10 +27,10 @@ internal suspend fun TransactionScope<Long>.createPurchaseOrderTransaction(
         SyncQueueEntity(
             operationType = SyncOperationType.CREATE_PURCHASE_ORDER,
             payloadJson = repository.json.encodeToString(CreatePurchaseOrderRequest.serializer(), payload),
-            createdAtEpochMillis = now,
+            createdAt = now,
             status = SyncQueueStatus.PENDING,
             correlationId = localId.toString(),
-            storeProfileKey = repository.appPreferences.currentProfileKey()
+            serverKey = repository.appPreferences.currentProfileKey()
         )
     )
 }

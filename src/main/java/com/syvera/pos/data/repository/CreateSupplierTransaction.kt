@@ -23,8 +23,8 @@ internal suspend fun TransactionScope<Long>.createSupplierTransaction(
     repository.supplierDao.upsertAll(
         listOf(
             SupplierEntity(
-                id = localId,
-                businessName = name
+                odooId = localId,
+                name = name
             )
         )
     )
@@ -34,10 +34,10 @@ internal suspend fun TransactionScope<Long>.createSupplierTransaction(
         SyncQueueEntity(
             operationType = SyncOperationType.CREATE_SUPPLIER,
             payloadJson = repository.json.encodeToString(CreateSupplierRequest.serializer(), payload),
-            createdAtEpochMillis = now,
+            createdAt = now,
             status = SyncQueueStatus.PENDING,
             correlationId = localId.toString(),
-            storeProfileKey = repository.appPreferences.currentProfileKey()
+            serverKey = repository.appPreferences.currentProfileKey()
         )
     )
 }

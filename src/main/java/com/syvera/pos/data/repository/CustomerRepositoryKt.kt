@@ -19,8 +19,8 @@ import com.syvera.pos.domain.model.CustomerOrderPayment
 internal fun <T> ApiEnvelope<T>.toException() =
     ApiException(error?.code ?: "UNKNOWN_ERROR", error?.message ?: "Erreur inconnue")
 
-private fun CustomerDto.toDomain() = Customer(
-    id            = id,
+internal fun CustomerDto.toDomain() = Customer(
+    odooId        = id,
     name          = name,
     phone         = phone,
     mobile        = mobile,
@@ -28,8 +28,8 @@ private fun CustomerDto.toDomain() = Customer(
     creditBalance = credit_balance
 )
 
-private fun CustomerDetailDto.toDomain() = Customer(
-    id            = id,
+internal fun CustomerDetailDto.toDomain() = Customer(
+    odooId        = id,
     name          = name,
     phone         = phone,
     mobile        = mobile,
@@ -46,7 +46,7 @@ private fun CustomerOrderPaymentDto.toDomain() = CustomerOrderPayment(
 /**
  * Each payment is mapped as well; an empty payments list gives an order with no payments.
  */
-private fun CustomerOrderDto.toDomain() = CustomerOrder(
+internal fun CustomerOrderDto.toDomain() = CustomerOrder(
     odooId     = odoo_id,
     amountTotal = amount_total,
     state      = state,
@@ -54,8 +54,8 @@ private fun CustomerOrderDto.toDomain() = CustomerOrder(
     payments   = payments.map { it.toDomain() }
 )
 
-private fun CreditPaymentHistoryDto.toDomain() = CreditPaymentRecord(
-    paymentOdooId       = id,
+internal fun CreditPaymentHistoryDto.toDomain() = CreditPaymentRecord(
+    odooId              = id,
     amount              = amount,
     paymentDate         = payment_date,
     paymentMethodName   = payment_method_name,

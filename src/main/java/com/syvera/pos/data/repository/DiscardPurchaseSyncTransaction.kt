@@ -22,6 +22,28 @@ internal suspend fun TransactionScope<Unit>.discardPurchaseSyncTransaction(
             }
         }
 
+        SyncOperationType.UPDATE_PURCHASE_ORDER -> {
+            val localId = entry.correlationId.toLongOrNull() ?: return
+            repository.purchaseOrderDao.getById(localId)?.let { order ->
+                repository.purchaseOrderDao.upsert(
+                    order.copy(
+                        updatePending = false
+                    )
+                )
+            }
+        }
+
+        SyncOperationType.RECEIVE_PURCHASE_ORDER -> {
+            // These entries are matched by the order's client UUID rather than a numeric id.
+            repository.purchaseOrderDao.getByClientUuid(entry.correlationId)?.let { order ->
+                repository.purchaseOrderDao.upsert(
+                    order.copy(
+                        receivePending = false
+                    )
+                )
+            }
+        }
+
         else -> {
             // A correlationId that is not a number removes only the queue entry.
             val localId = entry.correlationId.toLongOrNull() ?: return
@@ -40,28 +62,6 @@ internal suspend fun TransactionScope<Unit>.discardPurchaseSyncTransaction(
                         )
                     )
                 }
-            }
-        }
-
-        SyncOperationType.UPDATE_PURCHASE_ORDER -> {
-            val localId = entry.correlationId.toLongOrNull() ?: return
-            repository.purchaseOrderDao.getById(localId)?.let { order ->
-                repository.purchaseOrderDao.upsert(
-                    order.copy(
-                        pendingUpdate = false
-                    )
-                )
-            }
-        }
-
-        SyncOperationType.RECEIVE_PURCHASE_ORDER -> {
-            // These entries are matched by the order's client UUID rather than a numeric id.
-            repository.purchaseOrderDao.getByClientUuid(entry.correlationId)?.let { order ->
-                repository.purchaseOrderDao.upsert(
-                    order.copy(
-                        pendingReceive = false
-                    )
-                )
             }
         }
     }

@@ -9,31 +9,27 @@ import com.syvera.pos.data.local.dao.OrderLineSummary
 import com.syvera.pos.data.local.dao.PaymentDao
 import com.syvera.pos.data.local.dao.SyncQueueDao
 import com.syvera.pos.data.local.entity.OrderEntity
-import com.syvera.pos.data.local.entity.OrderLineEntity
 import com.syvera.pos.data.local.entity.OrderState
-import com.syvera.pos.data.local.entity.PaymentEntity
-import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
 import com.syvera.pos.data.local.entity.SyncState
 import com.syvera.pos.data.remote.OdooApiService
 import com.syvera.pos.domain.model.Cart
+import com.syvera.pos.settings.AppPreferences
 import com.syvera.pos.sync.SyncScheduler
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 
 class OrderRepository(
     private val db: PosDatabase,
-    private val orderDao: OrderDao,
-    private val orderLineDao: OrderLineDao,
-    private val paymentDao: PaymentDao,
-    private val syncQueueDao: SyncQueueDao,
-    private val json: Json,
+    internal val orderDao: OrderDao,
+    internal val orderLineDao: OrderLineDao,
+    internal val paymentDao: PaymentDao,
+    internal val syncQueueDao: SyncQueueDao,
+    internal val json: Json,
     private val api: OdooApiService,
     private val syncScheduler: SyncScheduler,
+    internal val appPreferences: AppPreferences,
 ) {
 
     fun observeOrders(): Flow<List<OrderEntity>> = orderDao.observeAll()
@@ -74,56 +70,10 @@ class OrderRepository(
         val order = db.useWriterConnection { transactor ->
             transactor.immediateTransaction {
                 // Order header, lines, payments and the sync entry are written atomically
-                val order = OrderEntity(
-                    sessionLocalId = sessionLocalId,
-                    localId = orderLocalId,
-                    createdAt = now,
-                    userId = userId,
-                    amountTotal = cart.total,
-                    employeeId = employeeId,
-                    employeeName = employeeName,
-                    customerId = customerId,
-                    customerName = customerName,
-                    state = OrderState.PAID,
-                    syncState = SyncState.PENDING,
+                checkoutTransaction(
+                    sessionLocalId, orderLocalId, now, userId, cart, employeeId, employeeName,
+                    customerId, customerName, payments, odooSessionId, toInvoice,
                 )
-                orderDao.insert(order)
-                orderLineDao.insertAll(
-                    cart.lines.map { line ->
-                        OrderLineEntity(
-                            orderLocalId = orderLocalId,
-                            productOdooId = line.productId,
-                            productName = line.name,
-                            quantity = line.quantity,
-                            unitPrice = line.unitPrice,
-                        )
-                    }
-                )
-                paymentDao.insertAll(
-                    payments.map { payment ->
-                        PaymentEntity(
-                            orderLocalId = orderLocalId,
-                            methodId = payment.methodId,
-                            amount = payment.amount,
-                        )
-                    }
-                )
-                val payload = buildJsonObject {
-                    put("client_uuid", orderLocalId)
-                    // session_id is left out of the payload entirely when the Odoo session is
-                    // unknown, rather than being sent as null.
-                    odooSessionId?.let { put("session_id", it) }
-                    put("to_invoice", toInvoice)
-                }
-                syncQueueDao.insert(
-                    SyncQueueEntity(
-                        correlationId = orderLocalId,
-                        payload = json.encodeToString(JsonObject.serializer(), payload),
-                        createdAt = now,
-                        status = SyncQueueStatus.PENDING,
-                    )
-                )
-                order
             }
         }
         return order

@@ -9,21 +9,15 @@ import com.syvera.pos.data.local.dao.SupplierDao
 import com.syvera.pos.data.local.dao.SyncQueueDao
 import com.syvera.pos.data.local.entity.PurchaseOrderEntity
 import com.syvera.pos.data.local.entity.PurchaseOrderLineEntity
-import com.syvera.pos.data.local.entity.SupplierEntity
-import com.syvera.pos.data.local.entity.SupplierSource
 import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
-import com.syvera.pos.data.local.entity.SyncQueueType
 import com.syvera.pos.data.remote.OdooApiService
-import com.syvera.pos.data.remote.dto.CreateLotRequest
 import com.syvera.pos.data.remote.dto.CreatePurchaseOrderLineRequest
 import com.syvera.pos.data.remote.dto.CreatePurchaseOrderRequest
 import com.syvera.pos.data.remote.dto.CreateSupplierRequest
 import com.syvera.pos.data.remote.dto.PurchaseOrderDto
 import com.syvera.pos.data.remote.dto.QueuedReceivePurchaseOrderLine
 import com.syvera.pos.data.remote.dto.QueuedReceivePurchaseOrderRequest
-import com.syvera.pos.data.remote.dto.SupplierDto
-import com.syvera.pos.data.remote.dto.UpdateQuantityRequest
 import com.syvera.pos.data.remote.dto.UpdateReceiptLineRequest
 import com.syvera.pos.data.remote.dto.UpdateReceiptRequest
 import com.syvera.pos.domain.model.PurchaseOrder
@@ -31,32 +25,30 @@ import com.syvera.pos.domain.model.Supplier
 import com.syvera.pos.settings.AppPreferences
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
-import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 class PurchaseRepository(
-    private val db: PosDatabase,
+    internal val db: PosDatabase,
     private val api: OdooApiService,
-    private val purchaseOrderDao: PurchaseOrderDao,
-    private val purchaseOrderLineDao: PurchaseOrderLineDao,
-    private val supplierDao: SupplierDao,
-    private val syncQueueDao: SyncQueueDao,
-    private val json: Json,
-    private val appPreferences: AppPreferences,
+    internal val purchaseOrderDao: PurchaseOrderDao,
+    internal val purchaseOrderLineDao: PurchaseOrderLineDao,
+    internal val supplierDao: SupplierDao,
+    internal val syncQueueDao: SyncQueueDao,
+    internal val json: Json,
+    internal val appPreferences: AppPreferences,
 ) {
     fun observePurchases(): Flow<List<PurchaseOrder>> =
-        purchaseOrderDao.observeAll().map { list -> list.map { it.toDomain(db) } }
+        PurchaseOrdersMapFlow(purchaseOrderDao.observeAll(), this)
 
     fun observeSuppliers(): Flow<List<Supplier>> =
-        supplierDao.observeAll().map { list -> list.map { it.toDomain() } }
+        SupplierMapFlow(supplierDao.observeAll())
 
     suspend fun refreshSuppliers() {
         // A failed request yields null and keeps the cached suppliers. An empty but successful
         // reply still replaces the whole cached list.
         val remote = runCatching { api.suppliers().data?.suppliers.orEmpty() }.getOrNull()
         if (remote != null) {
-            db.useWriterConnection { supplierDao.replaceSuppliers(remote.map(SupplierDto::toEntity)) }
+            db.useWriterConnection { it.refreshSuppliersTransaction(this, remote) }
         } else if (supplierDao.getAll().isEmpty()) {
             error("Impossible de charger les fournisseurs")
         }
@@ -71,54 +63,14 @@ class PurchaseRepository(
         // The supplier row and its queue entry are written in one immediate transaction, so one is
         // never stored without the other.
         db.useWriterConnection {
-            it.immediateTransaction {
-                supplierDao.upsertAll(
-                    listOf(
-                        SupplierEntity(
-                            localId = localId,
-                            odooId = null,
-                            clientUuid = null,
-                            name = name,
-                            phone = payload.phone.orEmpty(),
-                            email = payload.email.orEmpty(),
-                            source = SupplierSource.LOCAL_ONLY,
-                            updatedAt = now,
-                        ),
-                    ),
-                )
-                syncQueueDao.enqueue(
-                    SyncQueueEntity(
-                        type = SyncQueueType.CREATE_SUPPLIER,
-                        referenceId = localId,
-                        payloadJson = json.encodeToString(payload),
-                        createdAt = now,
-                    ),
-                )
-            }
+            it.immediateTransaction { createSupplierTransaction(this@PurchaseRepository, localId, name, payload, now) }
         }
-        return Supplier(localId = localId, name = name)
+        return Supplier(odooId = localId, name = name)
     }
 
     suspend fun refreshPurchases() {
         val remote = api.purchases().data?.purchases.orEmpty()
-        db.useWriterConnection {
-            val localPurchases = purchaseOrderDao.getAll()
-            // Local orders (odooId ≤ 0) that the server now returns with the same clientUuid are
-            // removed together with their lines. The server copy is then inserted, so the order is
-            // not listed twice.
-            localPurchases
-                .filter { it.odooId <= 0 && it.clientUuid != null }
-                .forEach { entity ->
-                    val replacement = remote.firstOrNull { dto -> dto.clientUuid == entity.clientUuid }
-                    if (replacement != null) {
-                        purchaseOrderLineDao.deleteForOrder(entity.localId)
-                        purchaseOrderDao.delete(entity)
-                    }
-                }
-            // Every server order is upserted after the duplicates are removed. Local orders with
-            // no server match are kept.
-            remote.forEach { upsertFromServer(it) }
-        }
+        db.useWriterConnection { it.refreshPurchasesTransaction(this, remote) }
     }
 
     suspend fun updateReceivedLots(
@@ -138,14 +90,14 @@ class PurchaseRepository(
             val line = purchaseOrderLineDao.getByLocalId(localLineId) ?: return@mapNotNull null
             val serverLineId = line.serverLineId ?: return@mapNotNull null
             UpdateReceiptLineRequest(
-                lineId = serverLineId,
-                lotName = lotName.trim().ifBlank { null },
-                expirationDate = expirationDate?.ifBlank { null },
+                purchase_line_id = serverLineId,
+                lot_name = lotName.trim().ifBlank { null },
+                expiration_date = expirationDate?.ifBlank { null },
             )
         }
 
         val response = api.updateReceipt(
-            id = order.odooId,
+            orderId = order.odooId,
             request = UpdateReceiptRequest(lines = payloadLines),
         )
         val data = response.data
@@ -157,29 +109,10 @@ class PurchaseRepository(
 
         // The stored order and all its lines are rebuilt from the server reply, so local lot edits
         // are always overwritten by the server's values.
-        db.useWriterConnection {
-            purchaseOrderDao.upsert(data.toEntity())
-            purchaseOrderLineDao.deleteForOrder(data.id)
-            purchaseOrderLineDao.insertAll(
-                data.lines.map { dto ->
-                    PurchaseOrderLineEntity(
-                        localId = 0,
-                        purchaseOrderId = data.id,
-                        serverLineId = dto.id,
-                        productId = dto.productId,
-                        productName = dto.productName,
-                        quantity = dto.quantity,
-                        qtyReceived = dto.qtyReceived,
-                        priceUnit = dto.priceUnit,
-                        lotName = dto.lotName,
-                        expirationDate = dto.expirationDate,
-                    )
-                },
-            )
-        }
+        db.useWriterConnection { updateReceivedLotsTransaction(it, data) }
     }
 
-    private suspend fun upsertFromServer(dto: PurchaseOrderDto) {
+    internal suspend fun upsertFromServer(dto: PurchaseOrderDto) {
         purchaseOrderDao.upsert(dto.toEntity())
         val lines = dto.lines.map { it.toEntity(dto.id) }
         // The lines are deleted before inserting so lines the server removed do not remain.
@@ -201,9 +134,9 @@ class PurchaseRepository(
         val now = System.currentTimeMillis()
 
         val orderEntity = PurchaseOrderEntity(
-            localId = tempOrderId,
+            odooId = tempOrderId,
             clientUuid = clientUuid,
-            serverName = null,
+            name = "",
             state = "draft",
             partnerId = partnerId,
             partnerName = partnerName,
@@ -211,9 +144,9 @@ class PurchaseRepository(
             amountTotal = lines.sumOf { (it.priceUnit ?: 0.0) * it.quantity },
             received = false,
             createdAt = now,
-            queuedOffline = true,
+            pendingSync = true,
             receivePending = false,
-            orderPending = false,
+            updatePending = false,
         )
         val lineEntities = lines.map { line ->
             PurchaseOrderLineEntity(
@@ -226,19 +159,19 @@ class PurchaseRepository(
                 qtyReceived = 0.0,
                 priceUnit = line.priceUnit ?: 0.0,
                 salePrice = line.salePrice ?: 0.0,
-                lotName = null,
+                lotName = "",
                 expirationDate = null,
             )
         }
         val payload = CreatePurchaseOrderRequest(
-            clientUuid = clientUuid,
-            supplierId = partnerId,
+            client_uuid = clientUuid,
+            partner_id = partnerId,
             lines = lines.map {
                 CreatePurchaseOrderLineRequest(
-                    productId = it.productId,
+                    product_id = it.productId,
                     quantity = it.quantity,
-                    priceUnit = it.priceUnit,
-                    salePrice = it.salePrice,
+                    price_unit = it.priceUnit,
+                    sale_price = it.salePrice,
                 )
             },
         )
@@ -247,16 +180,7 @@ class PurchaseRepository(
         // of them stored.
         db.useWriterConnection {
             it.immediateTransaction {
-                purchaseOrderDao.upsert(orderEntity)
-                purchaseOrderLineDao.insertAll(lineEntities)
-                syncQueueDao.enqueue(
-                    SyncQueueEntity(
-                        type = SyncQueueType.CREATE_PURCHASE_ORDER,
-                        referenceId = tempOrderId,
-                        payloadJson = json.encodeToString(payload),
-                        createdAt = now,
-                    ),
-                )
+                createPurchaseOrderTransaction(this@PurchaseRepository, orderEntity, lineEntities, payload, now, tempOrderId)
             }
         }
     }
@@ -286,89 +210,28 @@ class PurchaseRepository(
                 qtyReceived = 0.0,
                 priceUnit = line.priceUnit ?: 0.0,
                 salePrice = line.salePrice ?: 0.0,
-                lotName = null,
+                lotName = "",
                 expirationDate = null,
             )
         }
         val newTotal = lines.sumOf { (it.priceUnit ?: 0.0) * it.quantity }
         val lineRequests = lines.map {
             CreatePurchaseOrderLineRequest(
-                productId = it.productId,
+                product_id = it.productId,
                 quantity = it.quantity,
-                priceUnit = it.priceUnit,
-                salePrice = it.salePrice,
+                price_unit = it.priceUnit,
+                sale_price = it.salePrice,
             )
         }
 
         db.useWriterConnection {
             it.immediateTransaction {
-                val payload = CreatePurchaseOrderRequest(
-                    clientUuid = order.clientUuid,
-                    supplierId = partnerId,
-                    lines = lineRequests,
-                )
-                // The existing lines are replaced entirely. New lines get serverLineId null and
-                // qtyReceived 0.0, which is valid only because received orders are rejected above.
-                purchaseOrderLineDao.deleteForOrder(order.odooId)
-                purchaseOrderLineDao.insertAll(lineEntities)
-
-                // An id of zero or less means the order exists only locally and its
-                // CREATE_PURCHASE_ORDER entry has not yet been sent. That entry is replaced with
-                // the edited lines, so the server receives one create with the final content.
-                if (order.odooId <= 0) {
-                    purchaseOrderDao.upsert(
-                        purchaseOrderDao.getByLocalId(order.odooId)?.copy(
-                            partnerId = partnerId,
-                            partnerName = partnerName,
-                            amountTotal = newTotal,
-                        ) ?: error("Commande introuvable"),
-                    )
-                    // The old create entry is deleted before the new one is enqueued, so at most
-                    // one create entry exists per temporary id.
-                    syncQueueDao.deleteByTypeAndReference(
-                        SyncQueueType.CREATE_PURCHASE_ORDER,
-                        order.odooId,
-                    )
-                    syncQueueDao.enqueue(
-                        SyncQueueEntity(
-                            type = SyncQueueType.CREATE_PURCHASE_ORDER,
-                            referenceId = order.odooId,
-                            payloadJson = json.encodeToString(payload),
-                            createdAt = System.currentTimeMillis(),
-                        ),
-                    )
-                } else {
-                    val current = purchaseOrderDao.getByLocalId(order.odooId) ?: error("Commande introuvable")
-                    purchaseOrderDao.upsert(
-                        current.copy(
-                            partnerId = partnerId,
-                            partnerName = partnerName,
-                            amountTotal = newTotal,
-                            orderPending = !appPreferences.useOfflineSync && !order.received,
-                        ),
-                    )
-                    if (appPreferences.useOfflineSync) {
-                        // Any earlier queued update for this order is dropped, so only the latest
-                        // edit is sent.
-                        syncQueueDao.deleteByTypeAndReference(
-                            SyncQueueType.UPDATE_PURCHASE_ORDER,
-                            order.odooId,
-                        )
-                        syncQueueDao.enqueue(
-                            SyncQueueEntity(
-                                type = SyncQueueType.UPDATE_PURCHASE_ORDER,
-                                referenceId = order.odooId,
-                                payloadJson = json.encodeToString(payload),
-                                createdAt = System.currentTimeMillis(),
-                            ),
-                        )
-                    }
-                }
+                updatePurchaseOrderTransaction(order, partnerId, partnerName, newTotal, lineEntities, lineRequests)
             }
         }
     }
 
-    /** Reception = UPDATE_QUANTITY on existing product + CREATE_LOT with purchase cost. */
+    /** Reception = stock and lots raised locally + one RECEIVE_PURCHASE_ORDER entry for sync. */
     suspend fun receivePurchaseOrder(order: PurchaseOrder, lines: List<ReceiveLine>) {
         // canReceive is checked before anything is written, so a second reception cannot be queued
         // while one is pending.
@@ -377,19 +240,6 @@ class PurchaseRepository(
         val now = System.currentTimeMillis()
 
         val existingLines = purchaseOrderLineDao.getForOrder(order.odooId)
-        val payload = QueuedReceivePurchaseOrderRequest(
-            lines = lines.map { r ->
-                QueuedReceivePurchaseOrderLine(
-                    lineLocalId = r.localId,
-                    quantity = r.quantity, // delta ajouté sur cette réception
-                    lotName = r.lotName.ifBlank { null },
-                    expirationDate = r.expirationDate,
-                    priceUnit = r.priceUnit,
-                    salePrice = r.salePrice,
-                )
-            },
-        )
-
         // Each existing line records the quantity received now, capped to what is still open. A
         // line missing from the request defaults to its whole remainder. Example: quantity 10 with
         // 4 already received leaves 6 remaining; a request of 8 becomes 6, a request of −2 becomes
@@ -399,6 +249,19 @@ class PurchaseRepository(
             val remaining = (line.quantity - line.qtyReceived).coerceAtLeast(0.0)
             line.localId to ((r?.quantity ?: remaining).coerceIn(0.0, remaining))
         }
+
+        val payload = QueuedReceivePurchaseOrderRequest(
+            lines = lines.map { r ->
+                QueuedReceivePurchaseOrderLine(
+                    local_line_id = r.localId,
+                    quantity = receivedNowByLine[r.localId] ?: r.quantity, // delta ajouté sur cette réception
+                    lot_name = r.lotName.ifBlank { null },
+                    expiration_date = r.expirationDate,
+                    price_unit = r.priceUnit,
+                    sale_price = r.salePrice,
+                )
+            },
+        )
 
         // Only lines named in the request are copied with new values; the others are returned
         // unchanged. So an order counts as fully received only if every line was covered now or
@@ -418,79 +281,7 @@ class PurchaseRepository(
         // reception. With 10 ordered and 4 + 6 received, the order counts as received.
         val fullyReceived = updatedLines.all { it.qtyReceived >= it.quantity }
         db.useWriterConnection {
-            it.immediateTransaction {
-                updatedLines.forEach { purchaseOrderLineDao.update(it) }
-
-                // The order is read again inside the transaction so the copy keeps any flags
-                // written since the caller loaded the order.
-                val freshOrder = purchaseOrderDao.getByOdooId(order.odooId) ?: error("Commande introuvable")
-                // The order row is marked received and receivePending only when offline sync is
-                // on. The line updates and the stock and lot queue entries are written in both
-                // modes.
-                if (appPreferences.useOfflineSync) {
-                    purchaseOrderDao.update(
-                        freshOrder.copy(
-                            received = fullyReceived,
-                            receivePending = true,
-                        ),
-                    )
-                    syncQueueDao.enqueue(
-                        SyncQueueEntity(
-                            type = SyncQueueType.RECEIVE_PURCHASE_ORDER,
-                            referenceId = order.odooId,
-                            payloadJson = json.encodeToString(payload),
-                            createdAt = now,
-                        ),
-                    )
-                }
-
-                lines.forEach { r ->
-                    val line = updatedLines.find { it.localId == r.localId } ?: return@forEach
-                    // A positive productId on the stored line takes precedence; otherwise the
-                    // product id from the request is sent.
-                    val serverProductId = line.productId.takeIf { it > 0 } ?: r.productId
-                    // The capped amount from receivedNowByLine takes precedence; the raw request
-                    // quantity is used only for a line id that is not on this order.
-                    val delta = receivedNowByLine[r.localId] ?: r.quantity
-                    syncQueueDao.enqueue(
-                        SyncQueueEntity(
-                            type = SyncQueueType.UPDATE_QUANTITY_PRODUCT,
-                            referenceId = r.localId,
-                            payloadJson = json.encodeToString(
-                                UpdateQuantityRequest(
-                                    productId = serverProductId,
-                                    quantityDelta = delta,
-                                    setPurchasePrice = (r.priceUnit ?: 0.0) > 0.0,
-                                    newPurchasePrice = r.priceUnit,
-                                    setSalePrice = r.salePrice != null,
-                                    newSalePrice = r.salePrice,
-                                ),
-                            ),
-                            createdAt = now,
-                        ),
-                    )
-                    // A lot entry is queued only for a non-blank lot name, with the same capped
-                    // delta as the quantity update.
-                    if (!r.lotName.isNullOrBlank()) {
-                        syncQueueDao.enqueue(
-                            SyncQueueEntity(
-                                type = SyncQueueType.CREATE_LOT,
-                                referenceId = r.localId,
-                                payloadJson = json.encodeToString(
-                                    CreateLotRequest(
-                                        productId = serverProductId,
-                                        lotNumber = r.lotName,
-                                        expirationDate = r.expirationDate,
-                                        quantity = delta,
-                                        purchasePrice = r.priceUnit,
-                                    ),
-                                ),
-                                createdAt = now,
-                            ),
-                        )
-                    }
-                }
-            }
+            ReceivePurchaseOrderTransaction(this, updatedLines, order, fullyReceived, payload, now, lines, receivedNowByLine)(it)
         }
     }
 
@@ -506,41 +297,13 @@ class PurchaseRepository(
      * - CREATE_SUPPLIER (negative id): removes supplier + queue entry (never on server)
      * - CREATE_PURCHASE_ORDER: removes draft + lines + queue (never on server)
      * - RECEIVE_PURCHASE_ORDER: reverts optimistic reception on the order
-     * - UPDATE_QUANTITY_PRODUCT / CREATE_LOT: deletes the queue entry only
      */
     suspend fun discardPurchaseSync(entry: SyncQueueEntity) {
         db.useWriterConnection {
             it.immediateTransaction {
-                when (entry.type) {
-                    SyncQueueType.CREATE_SUPPLIER -> {
-                        supplierDao.getByLocalIds(listOf(entry.referenceId))
-                            .firstOrNull()
-                            ?.let { supplier -> supplierDao.delete(supplier) }
-                    }
-
-                    SyncQueueType.CREATE_PURCHASE_ORDER -> {
-                        val order = purchaseOrderDao.getByLocalId(entry.referenceId)
-                        // Only a draft that still has a local id is deleted. An order already
-                        // matched on the server is left as is, and only the queue row is dropped.
-                        if (order != null && order.odooId <= 0) {
-                            purchaseOrderLineDao.deleteForOrder(order.localId)
-                            purchaseOrderDao.delete(order)
-                        }
-                    }
-
-                    SyncQueueType.RECEIVE_PURCHASE_ORDER -> {
-                        // This rolls back the receivePending and received flags set during an
-                        // offline reception. Line quantities are not reverted here.
-                        purchaseOrderDao.revertReceptionOptimisticUpdate(entry.referenceId)
-                    }
-
-                    else -> {
-                        // Server already has the order/supplier; only drop the broken queue row
-                    }
-                }
                 // The queue row is deleted in the same transaction as the rollback, so a failed
                 // rollback keeps the entry for another attempt.
-                syncQueueDao.delete(entry)
+                discardPurchaseSyncTransaction(this@PurchaseRepository, entry)
             }
         }
     }

@@ -72,14 +72,14 @@ internal fun PurchaseOrderDto.toEntity() = PurchaseOrderEntity(
     amountTotal = amount_total,
     received = received,
     pendingSync = false,
-    dateOrderEpochMs = parseOdooDateOrderMillis(date_order),
+    createdAt = parseOdooDateOrderMillis(date_order),
 )
 
 /**
  * The line is tied to the given order id, not one read from the DTO.
  */
 internal fun PurchaseOrderLineDto.toEntity(orderId: Long) = PurchaseOrderLineEntity(
-    orderId = orderId,
+    purchaseOrderId = orderId,
     serverLineId = id,
     productId = product_id,
     productName = product_name,

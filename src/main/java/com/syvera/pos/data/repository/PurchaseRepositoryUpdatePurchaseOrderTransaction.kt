@@ -46,8 +46,8 @@ internal suspend fun PurchaseRepository.updatePurchaseOrderTransaction(
         val payload = json.encodeToString(
             CreatePurchaseOrderRequest.serializer(),
             CreatePurchaseOrderRequest(
-                clientUuid = order.clientUuid,
-                partnerId = partnerId,
+                client_uuid = order.clientUuid,
+                partner_id = partnerId,
                 lines = lineRequests,
             ),
         )
@@ -55,7 +55,7 @@ internal suspend fun PurchaseRepository.updatePurchaseOrderTransaction(
         // the edited lines.
         syncQueueDao.update(
             pc.copy(
-                payload = payload,
+                payloadJson = payload,
                 lastError = null,
                 status = SyncQueueStatus.PENDING,
             ),
@@ -64,24 +64,24 @@ internal suspend fun PurchaseRepository.updatePurchaseOrderTransaction(
     }
     val payload = json.encodeToString(
         UpdatePurchaseOrderRequest.serializer(),
-        UpdatePurchaseOrderRequest(partnerId = partnerId, lines = lineRequests),
+        UpdatePurchaseOrderRequest(partner_id = partnerId, lines = lineRequests),
     )
     // At most one pending update row is kept per order; repeated edits overwrite its payload
     // rather than queueing duplicates.
     val existingUpdate = syncQueueDao.getPendingUpdatePurchaseOrderEntry(order.odooId.toString())
     if (existingUpdate != null) {
         syncQueueDao.update(
-            existingUpdate.copy(payload = payload, lastError = null, status = SyncQueueStatus.PENDING),
+            existingUpdate.copy(payloadJson = payload, lastError = null, status = SyncQueueStatus.PENDING),
         )
     } else {
         syncQueueDao.insert(
             SyncQueueEntity(
                 operationType = SyncOperationType.UPDATE_PURCHASE_ORDER,
-                payload = payload,
+                payloadJson = payload,
                 createdAt = System.currentTimeMillis(),
                 status = SyncQueueStatus.PENDING,
-                relatedServerId = order.odooId.toString(),
-                profileKey = appPreferences.currentProfileKey(),
+                correlationId = order.odooId.toString(),
+                serverKey = appPreferences.currentProfileKey(),
             ),
         )
     }

@@ -51,11 +51,11 @@ internal class ReceivePurchaseOrderBody(
                     // New lot created locally with a negative placeholder id.
                     LotEntity(
                         productId = line.productId,
-                        odooId = -System.nanoTime(),
+                        lotId = -System.nanoTime(),
                         name = line.lotName,
                         availableQuantity = qtyDelta,
                         expirationDate = line.expirationDate,
-                        status = "available",
+                        lotState = "available",
                     )
                 }
                 lotDao.upsertAll(listOf(entity))
@@ -67,8 +67,8 @@ internal class ReceivePurchaseOrderBody(
         repository.purchaseOrderDao.upsert(
             current.copy(
                 state = "purchase",
-                fullyReceived = fullyReceived,
-                isDirty = true,
+                received = fullyReceived,
+                receivePending = true,
             ),
         )
         // Line rows are written after the stock updates.
@@ -79,8 +79,8 @@ internal class ReceivePurchaseOrderBody(
             SyncQueueEntity(
                 operationType = SyncOperationType.RECEIVE_PURCHASE_ORDER,
                 payloadJson = repository.json.encodeToString(QueuedReceivePurchaseOrderRequest.serializer(), payload),
-                clientUuid = order.clientUuid,
-                profileKey = repository.appPreferences.currentProfileKey(),
+                correlationId = order.clientUuid,
+                serverKey = repository.appPreferences.currentProfileKey(),
                 createdAt = now,
                 status = SyncQueueStatus.PENDING,
             ),

@@ -6,7 +6,7 @@ import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
 import com.syvera.pos.data.remote.dto.ReceiveStockRequest
 
-private class ReceiveStockTransaction(
+internal class ReceiveStockTransaction(
     private val repository: CatalogRepository,
     private val odooId: Long,
     private val lotName: String?,
@@ -36,11 +36,11 @@ private class ReceiveStockTransaction(
                 // New local lots get a temporary negative id until synced
                 LotEntity(
                     productId = odooId,
-                    id = -System.nanoTime(),
+                    lotId = -System.nanoTime(),
                     name = lotName,
                     availableQuantity = quantity,
                     expirationDate = expirationDate,
-                    status = "available"
+                    lotState = "available"
                 )
             }
             repository.lotDao.upsertAll(listOf(updatedLot))
@@ -51,9 +51,9 @@ private class ReceiveStockTransaction(
             ReceiveStockRequest.serializer(),
             ReceiveStockRequest(
                 quantity = quantity,
-                lotName = lotName,
-                expirationDate = expirationDate,
-                supplierId = supplierId
+                lot_name = lotName,
+                expiration_date = expirationDate,
+                supplier_id = supplierId
             )
         )
         // The entry is tagged with the active profile so it is processed under that profile.
@@ -65,8 +65,8 @@ private class ReceiveStockTransaction(
                 payloadJson = payload,
                 createdAt = now,
                 status = SyncQueueStatus.PENDING,
-                targetResourceId = odooId.toString(),
-                profileKey = currentProfileKey
+                correlationId = odooId.toString(),
+                serverKey = currentProfileKey
             )
         )
     }

@@ -3,7 +3,7 @@ package com.syvera.pos.data.repository
 import com.syvera.pos.data.remote.dto.CategoryDto
 import com.syvera.pos.data.remote.dto.ProductDto
 
-private class RefreshCatalogTransaction(
+internal class RefreshCatalogTransaction(
     private val repository: CatalogRepository,
     private val products: List<ProductDto>,
     private val categories: List<CategoryDto>,

@@ -13,5 +13,5 @@ internal suspend fun Transactor.refreshSuppliersTransaction(
     // Clearing before upserting removes synced suppliers absent from the remote list.
     repository.supplierDao.clearSynced()
     // Only id and name are kept from each server record.
-    repository.supplierDao.upsertAll(remote.map { SupplierEntity(id = it.id, name = it.name) })
+    repository.supplierDao.upsertAll(remote.map { SupplierEntity(odooId = it.id, name = it.name) })
 }

@@ -18,7 +18,7 @@ internal suspend fun CatalogRepository.setProductBlocked(
 	odooId: Long,
 	blocked: Boolean
 ): Long = transactor.immediateTransaction {
-	productDao.upsert(existing.copy(blocked = true))
+	productDao.upsert(existing.copy(pendingSync = true))
 	// The flag decides the edit: true adds odooId to the stored set, false removes it.
 	appPreferences.updateBlockedProductIds { current ->
 		if (blocked) current + odooId else current - odooId
@@ -34,8 +34,8 @@ internal suspend fun CatalogRepository.setProductBlocked(
 			),
 			createdAt = System.currentTimeMillis(),
 			status = SyncQueueStatus.PENDING,
-			idempotencyKey = odooId.toString(),
-			profileKey = appPreferences.currentProfileKey(),
+			correlationId = odooId.toString(),
+			serverKey = appPreferences.currentProfileKey(),
 		)
 	)
 }

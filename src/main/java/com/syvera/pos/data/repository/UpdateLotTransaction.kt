@@ -55,15 +55,15 @@ internal suspend fun CatalogRepository.updateLot(
 				UpdateLotRequest(
 					name = name,
 					quantity = quantity,
-					expirationDate = expirationDate,
-					expectedQuantity = expectedQuantity,
-					supplierId = supplierId,
+					expiration_date = expirationDate,
+					expected_quantity = expectedQuantity,
+					supplier_id = supplierId,
 				),
 			),
 			createdAt = now,
 			status = SyncQueueStatus.PENDING,
-			idempotencyKey = "$productId:$lotId",
-			profileKey = appPreferences.currentProfileKey(),
+			correlationId = "$productId:$lotId",
+			serverKey = appPreferences.currentProfileKey(),
 		)
 	)
 }

@@ -32,6 +32,9 @@ interface OrderDao {
     @Query("SELECT * FROM orders WHERE localId = :localId LIMIT 1")
     suspend fun getById(localId: String): OrderEntity?
 
+    @Query("SELECT * FROM orders ORDER BY createdAt DESC")
+    suspend fun getAll(): List<OrderEntity>
+
     // --- Consultas reactivas (Flow) ---
 
     @Query("SELECT * FROM orders ORDER BY createdAt DESC")

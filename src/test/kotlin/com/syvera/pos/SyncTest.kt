@@ -1,0 +1,76 @@
+package com.syvera.pos
+
+import com.syvera.pos.data.local.entity.SyncOperationType
+import com.syvera.pos.data.local.entity.SyncQueueEntity
+import com.syvera.pos.data.local.entity.SyncQueueStatus
+import com.syvera.pos.data.remote.dto.ProductDto
+import com.syvera.pos.data.remote.dto.ProductUpsertRequest
+import com.syvera.pos.sync.SyncPhase
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Test
+
+class SyncTest {
+    private val env = TestEnv()
+    private val app = env.app
+    private val queue = app.database.syncQueueDao()
+
+    private suspend fun queueUpdate(productId: Long, request: ProductUpsertRequest) = queue.insert(
+        SyncQueueEntity(
+            operationType = SyncOperationType.UPDATE_PRODUCT,
+            payloadJson = app.json.encodeToString(ProductUpsertRequest.serializer(), request),
+            createdAt = System.currentTimeMillis(),
+            status = SyncQueueStatus.PENDING,
+            correlationId = productId.toString(),
+            serverKey = app.appPreferences.currentProfileKey(),
+        ),
+    )
+
+    private suspend fun row(correlationId: String) = queue.getByCorrelationId(correlationId)!!
+
+    @Test
+    fun `a permanent error stays FAILED with its code until a retry`() = runBlocking {
+        env.signIn()
+        queueUpdate(999, ProductUpsertRequest(name = "Inconnu"))
+        app.syncEngine.syncAll()
+        app.syncEngine.syncAll()
+        assertEquals(SyncQueueStatus.FAILED, row("999").status)
+        assertTrue(row("999").lastError!!.startsWith("PRODUCT_NOT_FOUND"))
+        assertEquals(1, row("999").attemptCount)
+
+        queue.update(row("999").copy(status = SyncQueueStatus.PENDING, lastError = null))
+        app.syncEngine.syncAll()
+        assertEquals(2, row("999").attemptCount)
+    }
+
+    @Test
+    fun `a conflict keeps the server's copy in conflictData`() = runBlocking {
+        env.signIn()
+        queueUpdate(10, ProductUpsertRequest(name = "Paracétamol 1g", expectedServerWriteDate = "2000-01-01T00:00:00.000"))
+        app.syncEngine.syncAll()
+        val failed = row("10")
+        assertEquals(SyncQueueStatus.FAILED, failed.status)
+        assertEquals("Paracétamol", app.json.decodeFromString(ProductDto.serializer(), failed.conflictData!!).name)
+    }
+
+    @Test
+    fun `a network error ends the run and leaves the later rows waiting`() = runBlocking {
+        env.signIn()
+        queueUpdate(10, ProductUpsertRequest(name = "A"))
+        queueUpdate(11, ProductUpsertRequest(name = "B"))
+        env.backend.stop()
+        assertEquals(SyncPhase.FAILED, app.syncEngine.syncAll().phase)
+        assertTrue(row("10").lastError!!.startsWith("NETWORK_ERROR"))
+        assertEquals(0, row("11").attemptCount)
+    }
+
+    @Test
+    fun `the connectivity observer turns false when the backend stops`() = runBlocking {
+        assertTrue(app.connectivityObserver.isConnected().first())
+        env.backend.stop()
+        assertFalse(app.connectivityObserver.isConnected().first())
+    }
+}
