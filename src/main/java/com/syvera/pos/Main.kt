@@ -12,6 +12,7 @@ fun main(args: Array<String>): Unit = runBlocking {
     val app = AppContainer()
     args.getOrNull(0)?.let { app.appPreferences.setBaseUrl(it) }
     args.getOrNull(1)?.let { app.appPreferences.setDbName(it) }
+    app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded()
     println("Syvera POS: server ${app.appPreferences.baseUrl.first()}, database ${app.appPreferences.dbName.first()}")
     val prefs = app.appPreferences
     app.syncScheduler.schedulePeriodicSync(prefs.syncIntervalMinutes.first())

@@ -12,6 +12,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Test
 
 class AuthTest {
@@ -56,7 +57,7 @@ class AuthTest {
     }
 
     @Test
-    fun `the lock screen password, the token refresh and the logout`() = runBlocking {
+    fun `the lock screen password, the token refresh (also by the scheduler) and the logout`() = runBlocking {
         val auth = app.authRepository
         assertFalse(auth.verifyCurrentUserPassword(TestEnv.PASSWORD))
         login()
@@ -65,8 +66,8 @@ class AuthTest {
         assertFalse(auth.refreshTokenIfNeeded())
         val first = store.getTokenOrNull()!!
         store.saveToken(first, System.currentTimeMillis() + 3_600_000)
-        assertTrue(auth.refreshTokenIfNeeded())
-        assertNotEquals(first, store.getTokenOrNull())
+        app.syncScheduler.scheduleTokenRefresh(60)
+        withTimeout(10_000) { store.token.first { it != first } }
         assertTrue(auth.forceRefreshToken())
         auth.logout()
         assertNull(store.getTokenOrNull())

@@ -170,13 +170,13 @@ class SyncEngine(
                 db.productDao().clearPendingSync(id, api.restoreProduct(id).orFail(ProductDto.serializer()).write_date)
             SyncOperationType.RECEIVE_STOCK -> {
                 val dto = api.receiveStock(id, payload<ReceiveStockRequest>(row)).orFail(ProductDto.serializer())
-                db.productDao().getById(id)?.let {
-                    db.productDao().upsert(it.copy(qtyAvailable = dto.qty_available, serverWriteDate = dto.write_date))
-                }
-                // The local lots, new ones under a temporary negative id, give way to the server's
-                // once no other stock row of the product is waiting.
+                // The local quantity and lots, new ones under a temporary negative id, give way to
+                // the server's once no other stock row of the product is waiting.
                 return {
                     if (!queue.hasPendingStockForProduct(id.toString())) {
+                        db.productDao().getById(id)?.let {
+                            db.productDao().upsert(it.copy(qtyAvailable = dto.qty_available, serverWriteDate = dto.write_date))
+                        }
                         val lots = api.productLots(id).orFail(LotsResponse.serializer()).lots
                         db.lotDao().clearForProduct(id)
                         db.lotDao().upsertAll(lots.map { it.toLotEntity(id) })
