@@ -1,10 +1,18 @@
 package com.syvera.pos
 
+import com.syvera.pos.data.local.entity.SessionEntity
 import com.syvera.pos.data.local.entity.SyncOperationType
 import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
+import com.syvera.pos.data.local.entity.SyncState
+import com.syvera.pos.data.remote.dto.CloseSessionRequest
+import com.syvera.pos.data.remote.dto.OpenSessionRequest
 import com.syvera.pos.data.remote.dto.ProductDto
 import com.syvera.pos.data.remote.dto.ProductUpsertRequest
+import com.syvera.pos.data.repository.CartPayment
+import com.syvera.pos.domain.model.Cart
+import com.syvera.pos.domain.model.CartLine
+import com.syvera.pos.domain.model.Product
 import com.syvera.pos.sync.SyncPhase
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -54,6 +62,22 @@ class SyncTest {
         val failed = row("10")
         assertEquals(SyncQueueStatus.FAILED, failed.status)
         assertEquals("Paracétamol", app.json.decodeFromString(ProductDto.serializer(), failed.conflictData!!).name)
+    }
+
+    @Test
+    fun `an order refused for a stale session closes the local session`() = runBlocking {
+        env.signIn()
+        val serverSession = app.api.openSession(OpenSessionRequest(1)).data!!.session_id
+        app.api.closeSession(serverSession, CloseSessionRequest(0.0))
+        app.database.sessionDao().upsert(
+            SessionEntity("s1", serverSession, 1, "opened", System.currentTimeMillis(), app.appPreferences.currentProfileKey()),
+        )
+        val product = Product(odooId = 10, name = "Paracétamol", internalReference = "", barcode = "", listPrice = 120.0, categoryId = 1, taxIds = listOf(1), imageUrl = null)
+        val order = app.orderRepository.checkoutCart(Cart(listOf(CartLine(product, 1.0))), "s1", serverSession, 2, null, null, listOf(CartPayment(120.0, "Espèces", 1)))
+        app.syncEngine.syncAll()
+        assertTrue(row(order.localId).lastError!!.startsWith("SESSION_CLOSED"))
+        assertEquals(SyncState.ERROR, app.database.orderDao().getById(order.localId)!!.syncState)
+        assertEquals("closed", app.database.sessionDao().getById("s1")!!.state)
     }
 
     @Test
