@@ -18,7 +18,9 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Test
 
 class SyncTest {
@@ -89,6 +91,15 @@ class SyncTest {
         assertEquals(SyncPhase.FAILED, app.syncEngine.syncAll().phase)
         assertTrue(row("10").lastError!!.startsWith("NETWORK_ERROR"))
         assertEquals(0, row("11").attemptCount)
+    }
+
+    @Test
+    fun `the scheduler's periodic sync runs the engine at once`() = runBlocking {
+        env.signIn()
+        queueUpdate(11, ProductUpsertRequest(name = "Crème hydratante 400 ml"))
+        app.syncScheduler.schedulePeriodicSync(60)
+        withTimeout(10_000) { while (row("11").status != SyncQueueStatus.SYNCED) delay(50) }
+        assertEquals("Crème hydratante 400 ml", app.api.products(productIds = "11").data!!.products.single().name)
     }
 
     @Test
