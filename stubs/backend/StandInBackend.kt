@@ -45,7 +45,6 @@ private class Fail(val code: String, message: String, val data: JsonElement? = n
 
 private fun fail(code: String, message: String, data: JsonElement? = null): Nothing = throw Fail(code, message, data)
 
-private const val TOKEN_TTL_MS = 8 * 3600_000L
 private val DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
 private val WRITE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(ZoneOffset.UTC)
 
@@ -58,6 +57,9 @@ class StandInBackend(port: Int = 0) {
     private val seed = json.decodeFromString(Seed.serializer(), javaClass.getResource("/backend/seed.json")!!.readText())
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     val port: Int get() = server.address.port
+
+    /** How long a token it issues lives; a refresh renews a token it issued and has not revoked, expired or not. */
+    var tokenTtlMs = 8 * 3600_000L
 
     private val tokens = mutableMapOf<String, Long>()
     private val products = seed.products.associateBy { it.id }.toMutableMap()
@@ -115,10 +117,10 @@ class StandInBackend(port: Int = 0) {
         val (route, handler) = routes.find { (r, _) -> r.size == segs.size && r.indices.all { r[it] == segs[it] || r[it] == "{}" } }
             ?: fail("NOT_FOUND", "Aucune route ${ex.requestMethod} ${ex.requestURI.path}")
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
-        if (route != listOf("POST", "auth", "login") && (token?.let { tokens[it] } ?: 0L) <= System.currentTimeMillis()) {
-            token?.let { tokens.remove(it) }
-            fail("UNAUTHORIZED", "Jeton absent, expiré ou révoqué")
-        }
+        val expiresAt = token?.let { tokens[it] }
+        if (route != listOf("POST", "auth", "login") &&
+            (expiresAt == null || route != listOf("POST", "auth", "refresh") && expiresAt <= System.currentTimeMillis())
+        ) fail("UNAUTHORIZED", "Jeton absent, expiré ou révoqué")
         val query = ex.requestURI.rawQuery?.split("&")?.associate {
             URLDecoder.decode(it.substringBefore("="), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter("=", ""), Charsets.UTF_8)
         } ?: emptyMap()
@@ -140,7 +142,7 @@ class StandInBackend(port: Int = 0) {
     private fun tracked(productId: Long) = product(productId).tracking != "none"
 
     private fun issueToken(): Pair<String, Long> =
-        UUID.randomUUID().toString().let { it to (System.currentTimeMillis() + TOKEN_TTL_MS).also { exp -> tokens[it] = exp } }
+        UUID.randomUUID().toString().let { it to (System.currentTimeMillis() + tokenTtlMs).also { exp -> tokens[it] = exp } }
 
     /** Every write gets a distinct, increasing write_date (millisecond resolution). */
     private fun writeDate(): String {

@@ -84,7 +84,8 @@ class AppContainer {
     val syncScheduler: DesktopSyncScheduler by lazy {
         DesktopSyncScheduler(
             syncEngine, database.productDao(), appPreferences, ::refreshStock,
-            refreshToken = { authRepository.refreshTokenIfNeeded() },
+            // The silent re-login gets a token once the server answers after a start made offline.
+            refreshToken = { authRepository.run { reauthenticateWithRememberedCredentialsIfNeeded(); refreshTokenIfNeeded() } },
             purgeOldSyncedOrders = { orderRepository.purgeOldSyncedOrders(it) },
         )
     }

@@ -1,8 +1,15 @@
 package com.syvera.pos
 
 import com.syvera.pos.data.remote.dto.ApiException
+import com.syvera.pos.data.local.entity.SessionEntity
+import com.syvera.pos.data.local.entity.SyncState
 import com.syvera.pos.data.remote.dto.CloseSessionRequest
+import com.syvera.pos.data.remote.dto.OpenSessionRequest
 import com.syvera.pos.data.repository.AuthResult
+import com.syvera.pos.data.repository.CartPayment
+import com.syvera.pos.domain.model.Cart
+import com.syvera.pos.domain.model.CartLine
+import com.syvera.pos.domain.model.Product
 import kotlin.test.AfterTest
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -30,6 +37,31 @@ class AuthTest {
     private fun AuthResult.code() = (this as AuthResult.Failure).code
 
     private fun Result<*>.code() = (exceptionOrNull() as ApiException).code
+
+    private suspend fun rememberPassword() {
+        prefs.setRememberPassword(true)
+        prefs.setRememberedLogin(TestEnv.USER)
+        store.saveRememberedPassword(TestEnv.PASSWORD)
+    }
+
+    /** A sale queued in a local session that gets its server session once a token is held. */
+    private suspend fun queuedSale(): String {
+        app.database.sessionDao().upsert(SessionEntity("s1", null, 1, "opened", System.currentTimeMillis(), prefs.currentProfileKey()))
+        val product = Product(odooId = 10, name = "Paracétamol", internalReference = "", barcode = "", listPrice = 120.0, categoryId = 1, taxIds = listOf(1), imageUrl = null)
+        return app.orderRepository.checkoutCart(Cart(listOf(CartLine(product, 1.0))), "s1", null, 2, null, null, listOf(CartPayment(120.0, "Espèces", 1))).localId
+    }
+
+    /** The start's token job gets a new token with no manual login, then the sync sends the queued sale. */
+    private suspend fun tokenJobThenSync(orderId: String) {
+        val before = store.getTokenOrNull()
+        app.syncScheduler.scheduleTokenRefresh(60)
+        withTimeout(10_000) { store.token.first { it != null && it != before } }
+        val serverSession = app.api.openSession(OpenSessionRequest(1)).data!!.session_id
+        app.database.sessionDao().upsert(app.database.sessionDao().getById("s1")!!.copy(odooSessionId = serverSession))
+        app.syncEngine.syncAll()
+        assertEquals(SyncState.SYNCED, app.database.orderDao().getById(orderId)!!.syncState)
+        assertEquals("paid", app.api.orderStatus(orderId).data!!["state"])
+    }
 
     @Test
     fun `an online login stores the token, user, employee and offline credential, and loads a new server's data`() = runBlocking {
@@ -78,15 +110,36 @@ class AuthTest {
     @Test
     fun `the silent re-login from remembered credentials restores a PIN-switched employee`() = runBlocking {
         login()
-        prefs.setRememberPassword(true)
-        prefs.setRememberedLogin(TestEnv.USER)
-        store.saveRememberedPassword(TestEnv.PASSWORD)
+        rememberPassword()
         assertFalse(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
         app.employeeRepository.verifyPin(2, "5678").getOrThrow()
         store.clear()
         assertTrue(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
         assertNotNull(store.getTokenOrNull())
         assertEquals(2L to true, prefs.activeEmployeeId.first() to prefs.pinSwitchActive.first())
+    }
+
+    @Test
+    fun `the token job renews a token that expired while the program was closed`() = runBlocking {
+        env.backend.tokenTtlMs = -1
+        login()
+        env.backend.tokenTtlMs = 3_600_000
+        rememberPassword()
+        assertFalse(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
+        tokenJobThenSync(queuedSale())
+    }
+
+    @Test
+    fun `after a start made offline the token job logs in once the server answers`() = runBlocking {
+        login()
+        rememberPassword()
+        store.clear()
+        env.backend.stop()
+        assertTrue(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
+        assertNull(store.getTokenOrNull())
+        val order = queuedSale()
+        env.restartBackend()
+        tokenJobThenSync(order)
     }
 
     @Test

@@ -188,6 +188,27 @@ class CatalogTest {
     }
 
     @Test
+    fun `lots received here end with the server's ids, an edit made before the receipt is sent included`() = runBlocking {
+        ready()
+        suspend fun sameAsServer() = assertEquals(
+            app.api.productLots(12).data!!.lots.map { listOf(it.id, it.name, it.available_quantity, it.expiration_date) }.sortedBy { it[0] as Long },
+            app.database.lotDao().getForProduct(12).map { listOf(it.lotId, it.name, it.availableQuantity, it.expirationDate) }.sortedBy { it[0] as Long },
+        )
+        repo.receiveStock(12, 5.0, "NEWLOT", null)
+        repo.updateLot(12, 102, null, null, "2026-01-31")
+        app.syncEngine.syncAll()
+        sameAsServer()
+
+        repo.receiveStock(12, 4.0, "EDITED", null)
+        val lotId = app.database.lotDao().getForProduct(12).single { it.name == "EDITED" }.lotId
+        repo.updateLot(12, lotId, null, 3.0, "2029-05-31")
+        app.syncEngine.syncAll()
+        sameAsServer()
+        assertEquals(3.0 to "2029-05-31", app.api.productLots(12).data!!.lots.single { it.name == "EDITED" }.let { it.available_quantity to it.expiration_date })
+        assertEquals(48.0, product(12).qtyAvailable)
+    }
+
+    @Test
     fun `the product queue is observed, retried and discarded`() = runBlocking {
         ready()
         repo.receiveStock(12, 5.0, null, null)

@@ -82,6 +82,18 @@ class PurchasesTest {
     }
 
     @Test
+    fun `an order the server already holds is listed once and its queued rows still reach it`() = runBlocking {
+        receivedHere()
+        val create = rows().single { it.operationType == CREATE_PURCHASE_ORDER }
+        app.api.createPurchase(app.json.decodeFromString(CreatePurchaseOrderRequest.serializer(), create.payloadJson))
+        repo.refreshPurchases()
+        assertEquals(serverOrder(order().clientUuid).id, order().odooId)
+        app.syncEngine.syncAll()
+        assertEquals(listOf(SyncQueueStatus.SYNCED), rows().map { it.status }.distinct())
+        assertTrue(serverOrder(order().clientUuid).received)
+    }
+
+    @Test
     fun `an edit rewrites the queued create before it is sent and queues one update after`() = runBlocking {
         env.signIn()
         repo.createPurchaseOrder(30, "Distripharm Nord", listOf(line(10, 5.0)))

@@ -178,6 +178,23 @@ class SalesTest {
     }
 
     @Test
+    fun `deleting the unsynced orders keeps a block queued offline, sent once the server is back`() = runBlocking {
+        env.signIn()
+        app.catalogRepository.refreshCatalog()
+        env.backend.stop()
+        app.catalogRepository.setProductBlocked(12, true)
+        sale(5)
+        sale(5)
+        repo.deleteAllPendingOrErrored()
+        assertTrue(orderDao.getAll().isEmpty())
+        assertEquals(listOf(SyncOperationType.UPDATE_PRODUCT to "12"), queue.observeAll().first().map { it.operationType to it.correlationId })
+        env.restartBackend()
+        env.signIn()
+        app.syncEngine.syncAll()
+        assertTrue(app.api.products(productIds = "12").data!!.products.single().blocked)
+    }
+
+    @Test
     fun `customers found online go to the cache, searched offline by name, phone and email, honouring only_debtors`() = runBlocking {
         env.signIn()
         val customers = app.customerRepository

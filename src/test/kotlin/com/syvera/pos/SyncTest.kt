@@ -6,10 +6,12 @@ import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
 import com.syvera.pos.data.local.entity.SyncState
 import com.syvera.pos.data.remote.dto.CloseSessionRequest
+import com.syvera.pos.data.remote.dto.CreatePurchaseOrderRequest
 import com.syvera.pos.data.remote.dto.OpenSessionRequest
 import com.syvera.pos.data.remote.dto.ProductDto
 import com.syvera.pos.data.remote.dto.ProductUpsertRequest
 import com.syvera.pos.data.repository.CartPayment
+import com.syvera.pos.data.repository.NewPurchaseLine
 import com.syvera.pos.domain.model.Cart
 import com.syvera.pos.domain.model.CartLine
 import com.syvera.pos.domain.model.Product
@@ -80,6 +82,22 @@ class SyncTest {
         assertTrue(row(order.localId).lastError!!.startsWith("SESSION_CLOSED"))
         assertEquals(SyncState.ERROR, app.database.orderDao().getById(order.localId)!!.syncState)
         assertEquals("closed", app.database.sessionDao().getById("s1")!!.state)
+    }
+
+    @Test
+    fun `a local error fails its row, which stays in the queue, and the run goes on`() = runBlocking {
+        env.signIn()
+        app.purchaseRepository.createPurchaseOrder(30, "Distripharm Nord", listOf(NewPurchaseLine(10, "P10", 5.0, null, null)))
+        val local = app.database.purchaseOrderDao().observeAll().first().single()
+        // The server holds the order already, and a copy of it stands here under the server's id.
+        val server = app.api.createPurchase(app.json.decodeFromString(CreatePurchaseOrderRequest.serializer(), row("${local.odooId}").payloadJson)).data!!
+        app.database.purchaseOrderDao().upsert(local.copy(odooId = server.id, pendingSync = false))
+        queueUpdate(11, ProductUpsertRequest(name = "Crème hydratante 400 ml"))
+        assertEquals(SyncPhase.DONE, app.syncEngine.syncAll().phase)
+        val failed = app.catalogRepository.observeProductQueue().first().single()
+        assertEquals(SyncQueueStatus.FAILED to "${local.odooId}", failed.status to failed.correlationId)
+        assertTrue(failed.lastError!!.contains("UNIQUE"))
+        assertEquals(SyncQueueStatus.SYNCED, row("11").status)
     }
 
     @Test

@@ -10,15 +10,21 @@ import kotlinx.coroutines.runBlocking
  */
 class TestEnv {
     val home = tempHome()
-    val backend = StandInBackend(0).start()
+    var backend = StandInBackend(0).start()
+    private val port = backend.port
     val app = AppContainer()
-    val baseUrl = "http://127.0.0.1:${backend.port}/"
+    val baseUrl = "http://127.0.0.1:$port/"
 
     init {
         runBlocking {
             app.appPreferences.setBaseUrl(baseUrl)
             app.appPreferences.setDbName("pharmacy")
         }
+    }
+
+    /** The server answers again after a stop, on the same port, with its state new from the seed. */
+    fun restartBackend() {
+        backend = StandInBackend(port).start()
     }
 
     /** Signs in through the API alone and keeps the token, for tests of parts other than auth. */

@@ -18,6 +18,7 @@ import com.syvera.pos.data.remote.dto.OrderSyncRequest
 import com.syvera.pos.data.remote.dto.OrderSyncResponseData
 import com.syvera.pos.data.remote.dto.ProductDto
 import com.syvera.pos.data.remote.dto.ProductUpsertRequest
+import com.syvera.pos.data.remote.dto.ProductsResponse
 import com.syvera.pos.data.remote.dto.PurchaseOrderDto
 import com.syvera.pos.data.remote.dto.PurchaseOrderLineDto
 import com.syvera.pos.data.remote.dto.QueuedReceivePurchaseOrderRequest
@@ -27,6 +28,7 @@ import com.syvera.pos.data.remote.dto.ReceiveStockRequest
 import com.syvera.pos.data.remote.dto.SupplierDto
 import com.syvera.pos.data.remote.dto.UpdateLotRequest
 import com.syvera.pos.data.remote.dto.UpdatePurchaseOrderRequest
+import com.syvera.pos.data.repository.adoptServerIds
 import com.syvera.pos.settings.AppPreferences
 import java.io.IOException
 import kotlinx.coroutines.NonCancellable
@@ -101,7 +103,7 @@ class SyncEngine(
         row.status == SyncQueueStatus.PENDING ||
             (row.conflictData == null && row.lastError?.substringBefore(':') !in PERMANENT_ERROR_CODES)
 
-    /** Sends one row; null when it failed on the server, true when the network is down, false when synced. */
+    /** Sends one row; null when it failed on the server or here, true when the network is down, false when synced. */
     private suspend fun process(row: SyncQueueEntity): Boolean? {
         queue.markAttempt(row.id, SyncQueueStatus.IN_PROGRESS, null)
         val done = row.copy(attemptCount = row.attemptCount + 1, lastError = null, conflictData = null)
@@ -114,9 +116,10 @@ class SyncEngine(
             fail(row, done, e.code, e.message, e.serverCopy)
             null
         } catch (e: Exception) {
-            if (e !is IOException && e !is HttpException && e !is SerializationException) throw e
-            fail(row, done, "NETWORK_ERROR", e.message, null)
-            true
+            // Any other error is local to this row: the row fails with its message and the run goes on.
+            val network = e is IOException || e is HttpException || e is SerializationException
+            fail(row, done, if (network) "NETWORK_ERROR" else "LOCAL_ERROR", e.message, null)
+            if (network) true else null
         }
     }
 
@@ -169,24 +172,14 @@ class SyncEngine(
             SyncOperationType.RESTORE_PRODUCT ->
                 db.productDao().clearPendingSync(id, api.restoreProduct(id).orFail(ProductDto.serializer()).write_date)
             SyncOperationType.RECEIVE_STOCK -> {
-                val dto = api.receiveStock(id, payload<ReceiveStockRequest>(row)).orFail(ProductDto.serializer())
-                // The local quantity and lots, new ones under a temporary negative id, give way to
-                // the server's once no other stock row of the product is waiting.
-                return {
-                    if (!queue.hasPendingStockForProduct(id.toString())) {
-                        db.productDao().getById(id)?.let {
-                            db.productDao().upsert(it.copy(qtyAvailable = dto.qty_available, serverWriteDate = dto.write_date))
-                        }
-                        val lots = api.productLots(id).orFail(LotsResponse.serializer()).lots
-                        db.lotDao().clearForProduct(id)
-                        db.lotDao().upsertAll(lots.map { it.toLotEntity(id) })
-                    }
-                }
+                api.receiveStock(id, payload<ReceiveStockRequest>(row)).orFail(ProductDto.serializer())
+                return { takeServerStock(id) }
             }
             SyncOperationType.UPDATE_LOT -> {
                 val lotId = row.correlationId.substringAfter(':').toLong()
                 val response = api.updateLot(id, lotId, payload<UpdateLotRequest>(row)).orFail(LotResponse.serializer())
                 db.lotDao().upsertAll(listOf(response.lot.toLotEntity(id)))
+                return { takeServerStock(id) }
             }
             SyncOperationType.CREATE_SUPPLIER -> {
                 val dto = api.createSupplier(payload<CreateSupplierRequest>(row)).orFail(SupplierDto.serializer())
@@ -206,14 +199,7 @@ class SyncEngine(
             }
             SyncOperationType.CREATE_PURCHASE_ORDER -> {
                 val dto = api.createPurchase(payload<CreatePurchaseOrderRequest>(row)).orFail(PurchaseOrderDto.serializer())
-                val lines = db.purchaseOrderLineDao().getForOrder(id)
-                db.purchaseOrderDao().remapId(id, dto.id, dto.name.orEmpty(), dto.state)
-                // The lines are updated in place: a queued receipt names them by their local id.
-                lines.zip(dto.lines).forEach { (local, server) ->
-                    db.purchaseOrderLineDao().applyServerLine(
-                        local.localId, dto.id, server.id, server.product_name, server.quantity, server.price_unit, server.sale_price,
-                    )
-                }
+                adoptServerIds(db.purchaseOrderDao(), db.purchaseOrderLineDao(), id, dto)
             }
             SyncOperationType.UPDATE_PURCHASE_ORDER ->
                 applyPurchase(api.updatePurchase(id, payload<UpdatePurchaseOrderRequest>(row)).orFail(PurchaseOrderDto.serializer()))
@@ -249,6 +235,21 @@ class SyncEngine(
         queue.getPendingProductsOrderedFifo(appPreferences.currentProfileKeyCandidates())
             .filter { it.correlationId.substringBefore(':') == localId.toString() }
             .forEach { queue.update(it.copy(correlationId = dto.id.toString() + it.correlationId.removePrefix(localId.toString()))) }
+    }
+
+    /**
+     * The local quantity and lots, new ones under a temporary negative id, give way to the server's
+     * after the product's last waiting stock row is sent.
+     */
+    private suspend fun takeServerStock(id: Long) {
+        if (queue.hasPendingStockForProduct(id.toString())) return
+        val dto = api.products(productIds = id.toString()).orFail(ProductsResponse.serializer()).products.singleOrNull() ?: return
+        db.productDao().getById(id)?.let {
+            db.productDao().upsert(it.copy(qtyAvailable = dto.qty_available, serverWriteDate = dto.write_date))
+        }
+        val lots = api.productLots(id).orFail(LotsResponse.serializer()).lots
+        db.lotDao().clearForProduct(id)
+        db.lotDao().upsertAll(lots.map { it.toLotEntity(id) })
     }
 
     /** The server's copy of a purchase order replaces the local order state and lines. */

@@ -18,6 +18,7 @@ import com.syvera.pos.settings.AppPreferences
 import com.syvera.pos.sync.SyncScheduler
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
 
 class OrderRepository(
@@ -132,10 +133,10 @@ class OrderRepository(
     }
 
     suspend fun deleteAllPendingOrErrored() {
-        // Both unsynced orders and their pending or failed queue entries are removed, so neither
-        // is left without the other.
+        // Both unsynced orders and their queue entries are removed, so neither is left without the
+        // other; the catalog and purchase rows stay.
+        orderDao.observePendingOrErrored().first().forEach { syncQueueDao.deleteByCorrelationId(it.localId) }
         orderDao.deleteAllNotSynced()
-        syncQueueDao.deleteAllPendingOrFailed()
     }
 
 }

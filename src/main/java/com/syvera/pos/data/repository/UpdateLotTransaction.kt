@@ -6,6 +6,7 @@ import com.syvera.pos.data.local.entity.LotEntity
 import com.syvera.pos.data.local.entity.SyncOperationType
 import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
+import com.syvera.pos.data.remote.dto.ReceiveStockRequest
 import com.syvera.pos.data.remote.dto.UpdateLotRequest
 
 /**
@@ -46,6 +47,23 @@ internal suspend fun CatalogRepository.updateLot(
 			)
 		}
 	}
+	// A lot received here is created on the server only by its waiting receipts, so the edit is
+	// folded into them, as an edit of an unsent purchase order rewrites its create.
+	val receipts = if (lotId >= 0 || existing == null) emptyList() else syncQueueDao
+		.getPendingProductsOrderedFifo(appPreferences.currentProfileKeyCandidates())
+		.filter { it.operationType == SyncOperationType.RECEIVE_STOCK && it.correlationId == "$productId" }
+		.map { it to json.decodeFromString(ReceiveStockRequest.serializer(), it.payloadJson) }
+		.filter { (_, receipt) -> receipt.lot_name == existing.name }
+	receipts.forEachIndexed { i, (row, receipt) ->
+		val edited = receipt.copy(
+			quantity = receipt.quantity + if (i == receipts.lastIndex) quantityDelta else 0.0,
+			lot_name = name ?: receipt.lot_name,
+			expiration_date = expirationDate ?: receipt.expiration_date,
+			supplier_id = supplierId ?: receipt.supplier_id,
+		)
+		syncQueueDao.update(row.copy(payloadJson = json.encodeToString(ReceiveStockRequest.serializer(), edited)))
+	}
+	if (receipts.isNotEmpty()) return@immediateTransaction receipts.last().first.id
 	// The key combines product and lot, for example "42:7".
 	syncQueueDao.insert(
 		SyncQueueEntity(
