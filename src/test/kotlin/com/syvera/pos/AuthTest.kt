@@ -1,15 +1,10 @@
 package com.syvera.pos
 
-import com.syvera.pos.data.remote.dto.ApiException
-import com.syvera.pos.data.local.entity.SessionEntity
 import com.syvera.pos.data.local.entity.SyncState
+import com.syvera.pos.data.remote.dto.ApiException
 import com.syvera.pos.data.remote.dto.CloseSessionRequest
 import com.syvera.pos.data.remote.dto.OpenSessionRequest
 import com.syvera.pos.data.repository.AuthResult
-import com.syvera.pos.data.repository.CartPayment
-import com.syvera.pos.domain.model.Cart
-import com.syvera.pos.domain.model.CartLine
-import com.syvera.pos.domain.model.Product
 import kotlin.test.AfterTest
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -44,14 +39,7 @@ class AuthTest {
         store.saveRememberedPassword(TestEnv.PASSWORD)
     }
 
-    /** A sale queued in a local session that gets its server session once a token is held. */
-    private suspend fun queuedSale(): String {
-        app.database.sessionDao().upsert(SessionEntity("s1", null, 1, "opened", System.currentTimeMillis(), prefs.currentProfileKey()))
-        val product = Product(odooId = 10, name = "Paracétamol", internalReference = "", barcode = "", listPrice = 120.0, categoryId = 1, taxIds = listOf(1), imageUrl = null)
-        return app.orderRepository.checkoutCart(Cart(listOf(CartLine(product, 1.0))), "s1", null, 2, null, null, listOf(CartPayment(120.0, "Espèces", 1))).localId
-    }
-
-    /** The start's token job gets a new token with no manual login, then the sync sends the queued sale. */
+    /** The start's token job gets a new token with no manual login; the sale's session then opens on the server and the sync sends the sale. */
     private suspend fun tokenJobThenSync(orderId: String) {
         val before = store.getTokenOrNull()
         app.syncScheduler.scheduleTokenRefresh(60)
@@ -126,7 +114,7 @@ class AuthTest {
         env.backend.tokenTtlMs = 3_600_000
         rememberPassword()
         assertFalse(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
-        tokenJobThenSync(queuedSale())
+        tokenJobThenSync(env.cashSale(null).localId)
     }
 
     @Test
@@ -137,7 +125,7 @@ class AuthTest {
         env.backend.stop()
         assertTrue(app.authRepository.reauthenticateWithRememberedCredentialsIfNeeded())
         assertNull(store.getTokenOrNull())
-        val order = queuedSale()
+        val order = env.cashSale(null).localId
         env.restartBackend()
         tokenJobThenSync(order)
     }

@@ -1,6 +1,5 @@
 package com.syvera.pos
 
-import com.syvera.pos.data.local.entity.SessionEntity
 import com.syvera.pos.data.local.entity.SyncOperationType
 import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
@@ -10,11 +9,7 @@ import com.syvera.pos.data.remote.dto.CreatePurchaseOrderRequest
 import com.syvera.pos.data.remote.dto.OpenSessionRequest
 import com.syvera.pos.data.remote.dto.ProductDto
 import com.syvera.pos.data.remote.dto.ProductUpsertRequest
-import com.syvera.pos.data.repository.CartPayment
 import com.syvera.pos.data.repository.NewPurchaseLine
-import com.syvera.pos.domain.model.Cart
-import com.syvera.pos.domain.model.CartLine
-import com.syvera.pos.domain.model.Product
 import com.syvera.pos.sync.SyncPhase
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -73,11 +68,7 @@ class SyncTest {
         env.signIn()
         val serverSession = app.api.openSession(OpenSessionRequest(1)).data!!.session_id
         app.api.closeSession(serverSession, CloseSessionRequest(0.0))
-        app.database.sessionDao().upsert(
-            SessionEntity("s1", serverSession, 1, "opened", System.currentTimeMillis(), app.appPreferences.currentProfileKey()),
-        )
-        val product = Product(odooId = 10, name = "Paracétamol", internalReference = "", barcode = "", listPrice = 120.0, categoryId = 1, taxIds = listOf(1), imageUrl = null)
-        val order = app.orderRepository.checkoutCart(Cart(listOf(CartLine(product, 1.0))), "s1", serverSession, 2, null, null, listOf(CartPayment(120.0, "Espèces", 1)))
+        val order = env.cashSale(serverSession)
         app.syncEngine.syncAll()
         assertTrue(row(order.localId).lastError!!.startsWith("SESSION_CLOSED"))
         assertEquals(SyncState.ERROR, app.database.orderDao().getById(order.localId)!!.syncState)

@@ -1,7 +1,13 @@
 package com.syvera.pos
 
 import backend.StandInBackend
+import com.syvera.pos.data.local.entity.OrderEntity
+import com.syvera.pos.data.local.entity.SessionEntity
 import com.syvera.pos.data.remote.dto.LoginRequest
+import com.syvera.pos.data.repository.CartPayment
+import com.syvera.pos.domain.model.Cart
+import com.syvera.pos.domain.model.CartLine
+import com.syvera.pos.domain.model.Product
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -25,6 +31,15 @@ class TestEnv {
     /** The server answers again after a stop, on the same port, with its state new from the seed. */
     fun restartBackend() {
         backend = StandInBackend(port).start()
+    }
+
+    /** Sells one Paracétamol for cash in local session s1 on this server, tied to server session [odooSessionId]. */
+    suspend fun cashSale(odooSessionId: Long?): OrderEntity {
+        app.database.sessionDao().upsert(
+            SessionEntity("s1", odooSessionId, 1, "opened", System.currentTimeMillis(), app.appPreferences.currentProfileKey()),
+        )
+        val product = Product(odooId = 10, name = "Paracétamol", internalReference = "", barcode = "", listPrice = 120.0, categoryId = 1, taxIds = listOf(1), imageUrl = null)
+        return app.orderRepository.checkoutCart(Cart(listOf(CartLine(product, 1.0))), "s1", odooSessionId, 2, null, null, listOf(CartPayment(120.0, "Espèces", 1)))
     }
 
     /** Signs in through the API alone and keeps the token, for tests of parts other than auth. */

@@ -172,8 +172,8 @@ class SyncEngine(
             SyncOperationType.RESTORE_PRODUCT ->
                 db.productDao().clearPendingSync(id, api.restoreProduct(id).orFail(ProductDto.serializer()).write_date)
             SyncOperationType.RECEIVE_STOCK -> {
-                api.receiveStock(id, payload<ReceiveStockRequest>(row)).orFail(ProductDto.serializer())
-                return { takeServerStock(id) }
+                val dto = api.receiveStock(id, payload<ReceiveStockRequest>(row)).orFail(ProductDto.serializer())
+                return { takeServerStock(id, dto) }
             }
             SyncOperationType.UPDATE_LOT -> {
                 val lotId = row.correlationId.substringAfter(':').toLong()
@@ -239,11 +239,12 @@ class SyncEngine(
 
     /**
      * The local quantity and lots, new ones under a temporary negative id, give way to the server's
-     * after the product's last waiting stock row is sent.
+     * after the product's last waiting stock row is sent. A receipt's answer is already the server's
+     * product; after a lot edit it is read.
      */
-    private suspend fun takeServerStock(id: Long) {
+    private suspend fun takeServerStock(id: Long, product: ProductDto? = null) {
         if (queue.hasPendingStockForProduct(id.toString())) return
-        val dto = api.products(productIds = id.toString()).orFail(ProductsResponse.serializer()).products.singleOrNull() ?: return
+        val dto = product ?: api.products(productIds = id.toString()).orFail(ProductsResponse.serializer()).products.singleOrNull() ?: return
         db.productDao().getById(id)?.let {
             db.productDao().upsert(it.copy(qtyAvailable = dto.qty_available, serverWriteDate = dto.write_date))
         }
