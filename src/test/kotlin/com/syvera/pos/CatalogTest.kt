@@ -3,6 +3,7 @@ package com.syvera.pos
 import com.syvera.pos.data.local.entity.SyncOperationType
 import com.syvera.pos.data.local.entity.SyncQueueEntity
 import com.syvera.pos.data.local.entity.SyncQueueStatus
+import com.syvera.pos.data.remote.dto.ApiException
 import com.syvera.pos.data.remote.dto.ProductUpsertRequest
 import com.syvera.pos.data.remote.dto.ReceiveStockRequest
 import com.syvera.pos.data.remote.dto.UpdateLotRequest
@@ -67,6 +68,11 @@ class CatalogTest {
         assertEquals(2, repo.observeLotCounts().first().single { it.productId == 12L }.count)
         assertEquals(3, repo.getPaymentMethods().size)
         assertTrue(app.appPreferences.getCustomersCacheJson()!!.contains("Samira"))
+        // A refused reply (no data) fails the refresh and leaves the cached catalog and lots alone.
+        app.secureTokenStore.saveToken("revoked", Long.MAX_VALUE)
+        assertFailsWith<ApiException> { repo.refreshCatalog() }
+        assertEquals(3 to 2, repo.observeProducts().first().size to repo.observeCategories().first().size)
+        assertEquals(2, repo.getLots(12, includeArchived = true).size)
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.syvera.pos.data.local.entity.SyncOperationType.CREATE_SUPPLIER
 import com.syvera.pos.data.local.entity.SyncOperationType.RECEIVE_PURCHASE_ORDER
 import com.syvera.pos.data.local.entity.SyncOperationType.UPDATE_PURCHASE_ORDER
 import com.syvera.pos.data.local.entity.SyncQueueStatus
+import com.syvera.pos.data.remote.dto.ApiException
 import com.syvera.pos.data.remote.dto.CreatePurchaseOrderLineRequest
 import com.syvera.pos.data.remote.dto.CreatePurchaseOrderRequest
 import com.syvera.pos.data.repository.NewPurchaseLine
@@ -46,6 +47,11 @@ class PurchasesTest {
         env.signIn()
         repo.refreshSuppliers()
         assertEquals(listOf("Distripharm Nord", "Laboratoires Atlas"), repo.observeSuppliers().first().map { it.name })
+        // A refused reply (no data) fails the purchases refresh, and keeps the cached suppliers.
+        app.secureTokenStore.saveToken("revoked", Long.MAX_VALUE)
+        assertFailsWith<ApiException> { repo.refreshPurchases() }
+        repo.refreshSuppliers()
+        assertEquals(2, repo.observeSuppliers().first().size)
     }
 
     @Test

@@ -207,6 +207,7 @@ class SalesTest {
         assertEquals(listOf("Samira Khelifi"), names("@example"))
         assertEquals(listOf("Samira Khelifi", "Yacine Mansouri"), names(null))
         assertEquals(listOf("Samira Khelifi"), names(null, onlyDebtors = true))
+        assertEquals(emptyList(), names("yacine", onlyDebtors = true))
     }
 
     @Test

@@ -246,8 +246,9 @@ class AppPreferences(private val dataStore: DataStore<Preferences>) {
     suspend fun setRememberedLogin(login: String?) {
         dataStore.edit {
             // A null or blank login removes the key instead of storing it, so rememberedLogin then
-            // emits null.
+            // emits null and rememberLogin false.
             if (login.isNullOrBlank()) it.remove(Keys.REMEMBERED_LOGIN) else it[Keys.REMEMBERED_LOGIN] = login
+            it[Keys.REMEMBER_LOGIN] = !login.isNullOrBlank()
         }
     }
 

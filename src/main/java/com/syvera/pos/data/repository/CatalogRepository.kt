@@ -109,9 +109,9 @@ class CatalogRepository @Inject constructor(
             onStage("taxes")
             val taxRateById = fetchTaxRateById()
             onStage("products")
-            val remoteProducts = api.products().data?.products.orEmpty()
+            val remoteProducts = api.products().let { it.data ?: throw it.toException() }.products
             onStage("categories")
-            val categories = api.categories().data?.categories.orEmpty()
+            val categories = api.categories().let { it.data ?: throw it.toException() }.categories
 
             // Products with pending local changes are skipped so the remote data does not overwrite them.
             val pendingSyncProductIds = productDao.getPendingSyncIds().toSet()
@@ -158,7 +158,7 @@ class CatalogRepository @Inject constructor(
 
     private suspend fun refreshPaymentMethods() {
         try {
-            val methods = api.paymentMethods().data?.methods ?: emptyList()
+            val methods = api.paymentMethods().data?.methods ?: return
             // The same risk applies here: a failure after clear leaves no payment methods cached.
             paymentMethodDao.clear()
             paymentMethodDao.upsertAll(methods.map { it.toEntity() })
@@ -193,7 +193,7 @@ class CatalogRepository @Inject constructor(
         val trackedIds = toUpdate.filter { it.tracking != "none" }.map { it.id }
         if (trackedIds.isEmpty()) return
         try {
-            val lots = api.productLotsBulk(trackedIds.joinToString(",")).data?.lots ?: emptyList()
+            val lots = api.productLotsBulk(trackedIds.joinToString(",")).data?.lots ?: return
             // Lots of a product with pending stock work are neither cleared nor overwritten, so
             // unsynced receipts stay visible.
             val syncedIds = trackedIds
@@ -220,7 +220,7 @@ class CatalogRepository @Inject constructor(
 
     private suspend fun refreshAllLots() {
         try {
-            val lots = api.productLotsBulk().data?.lots ?: emptyList()
+            val lots = api.productLotsBulk().data?.lots ?: return
             // If clear runs but the upsert then fails, the lot cache is left empty. The catch does
             // not restore it.
             lotDao.clear()
@@ -312,7 +312,7 @@ class CatalogRepository @Inject constructor(
             !syncQueueDao.hasPendingStockForProduct(productId.toString())
         ) {
             try {
-                val fresh = api.productLots(productId).data?.lots ?: emptyList()
+                val fresh = api.productLots(productId).let { it.data ?: throw it.toException() }.lots
                 // Sync the cache for this product to match the server (a full
                 // upsert would let server-deleted lots linger locally).
                 lotDao.clearForProduct(productId)

@@ -38,13 +38,13 @@ class CustomerRepository(
 
     private suspend fun mergeIntoCache(customers: List<CustomerDto>) {
         // With map `+`, the remote entry replaces the cached one for the same id. Cached ids keep
-        // their position and new ids go after them.
+        // their position and new ids go after them, so the oldest ids are the ones cut.
         val merged = (loadCache().associateBy { it.id } + customers.associateBy { it.id })
         // If the cache write fails, the error is dropped, so the caller still gets the fresh
         // remote result.
         runCatching {
             appPreferences.setCustomersCacheJson(
-                cacheJson.encodeToString(cacheSerializer, merged.values.take(5_000)),
+                cacheJson.encodeToString(cacheSerializer, merged.values.toList().takeLast(5_000)),
             )
         }
     }
@@ -75,7 +75,8 @@ class CustomerRepository(
         return cached
             .asSequence()
             .filter { c ->
-                if (q == null) return@filter !onlyDebtors || c.credit_balance > 0
+                if (onlyDebtors && c.credit_balance <= 0) return@filter false
+                if (q == null) return@filter true
                 val needle = q.lowercase(Locale.ROOT)
                 listOfNotNull(c.name, c.phone, c.mobile, c.email)
                     .any { it.lowercase(Locale.ROOT).contains(needle) }

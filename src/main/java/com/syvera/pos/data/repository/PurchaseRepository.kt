@@ -44,9 +44,9 @@ class PurchaseRepository(
         SupplierMapFlow(supplierDao.observeAll())
 
     suspend fun refreshSuppliers() {
-        // A failed request yields null and keeps the cached suppliers. An empty but successful
-        // reply still replaces the whole cached list.
-        val remote = runCatching { api.suppliers().data?.suppliers.orEmpty() }.getOrNull()
+        // A failed request or a reply without data yields null and keeps the cached suppliers. An
+        // empty but successful reply still replaces the whole cached list.
+        val remote = runCatching { api.suppliers().data?.suppliers }.getOrNull()
         if (remote != null) {
             db.useWriterConnection { it.refreshSuppliersTransaction(this, remote) }
         } else if (supplierDao.getAll().isEmpty()) {
@@ -69,7 +69,7 @@ class PurchaseRepository(
     }
 
     suspend fun refreshPurchases() {
-        val remote = api.purchases().data?.purchases.orEmpty()
+        val remote = api.purchases().let { it.data ?: throw it.toException() }.purchases
         db.useWriterConnection { it.refreshPurchasesTransaction(this, remote) }
     }
 
