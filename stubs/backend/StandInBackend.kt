@@ -49,7 +49,7 @@ private val DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
 private val WRITE_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(ZoneOffset.UTC)
 
 private fun now(): String = DATE_TIME.format(Instant.now().atOffset(ZoneOffset.UTC))
-private fun r2(v: Double) = Math.round(v * 100) / 100.0
+private fun round2(v: Double) = Math.round(v * 100) / 100.0
 
 /** Listens on 127.0.0.1 only; port 0 picks a free port, read back from [port] after [start]. */
 class StandInBackend(port: Int = 0) {
@@ -75,7 +75,7 @@ class StandInBackend(port: Int = 0) {
 
     private inner class Call(val ids: List<String>, val query: Map<String, String>, val token: String?, val text: String) {
         fun id(i: Int) = ids[i].toLong()
-        fun q(name: String) = query[name] ?: fail("VALIDATION_ERROR", "Paramètre $name manquant")
+        fun requiredQuery(name: String) = query[name] ?: fail("VALIDATION_ERROR", "Paramètre $name manquant")
     }
 
     private val routes = mutableListOf<Pair<List<String>, Call.() -> JsonElement?>>()
@@ -206,7 +206,7 @@ class StandInBackend(port: Int = 0) {
     private fun Session.paidOrders() = orders.filter { it.req.session_id == id && it.state != "cancel" }
 
     private fun expectedCash(s: Session) =
-        r2(s.opening + s.paidOrders().flatMap { it.req.payments }.filter { method(it.payment_method_id).is_cash_count }.sumOf { it.amount })
+        round2(s.opening + s.paidOrders().flatMap { it.req.payments }.filter { method(it.payment_method_id).is_cash_count }.sumOf { it.amount })
 
     /** Line total with taxes, and the tax part; percent taxes only, included ones taken out of the price. */
     private fun lineAmounts(l: OrderLineDto): Pair<Double, Double> {
@@ -220,7 +220,7 @@ class StandInBackend(port: Int = 0) {
     private fun credit(partnerId: Long?, payments: List<PaymentDto>, sign: Double) {
         val c = customers[partnerId ?: return] ?: return
         val amount = payments.filter { method(it.payment_method_id).is_customer_credit }.sumOf { it.amount }
-        customers[c.id] = c.copy(credit_balance = r2(c.credit_balance + sign * amount))
+        customers[c.id] = c.copy(credit_balance = round2(c.credit_balance + sign * amount))
     }
 
     private fun Order.result() = OrderSyncResponseData(id, ref, req.client_uuid, state)
@@ -229,7 +229,7 @@ class StandInBackend(port: Int = 0) {
         req.client_uuid, id, total, tax, state, req.date_order, req.session_id, "POS/%05d".format(req.session_id),
         employee_name = employee(req.employee_id)?.name, partner_id = req.partner_id,
         partner_name = req.partner_id?.let { customers[it]?.name }, pos_reference = ref,
-        lines = req.lines.map { RemoteOrderLineDto(products[it.product_id]?.name ?: "", it.qty, it.price_unit, r2(lineAmounts(it).first)) },
+        lines = req.lines.map { RemoteOrderLineDto(products[it.product_id]?.name ?: "", it.qty, it.price_unit, round2(lineAmounts(it).first)) },
         payments = req.payments.map { RemotePaymentDto(method(it.payment_method_id).name, it.amount) },
     )
 
@@ -248,7 +248,7 @@ class StandInBackend(port: Int = 0) {
     }
 
     private fun savePurchase(po: PurchaseOrderDto) = enc(
-        po.copy(amount_total = r2(po.lines.sumOf { it.quantity * it.price_unit }), received = po.lines.all { it.qty_received >= it.quantity })
+        po.copy(amount_total = round2(po.lines.sumOf { it.quantity * it.price_unit }), received = po.lines.all { it.qty_received >= it.quantity })
             .also { purchases[it.id] = it },
     )
 
@@ -280,8 +280,8 @@ class StandInBackend(port: Int = 0) {
             val s = session(id(0))
             val paid = s.paidOrders()
             val totals = paid.flatMap { it.req.payments }.groupBy { it.payment_method_id }
-                .map { (m, ps) -> PaymentMethodTotalDto(method(m).id, method(m).name, r2(ps.sumOf { it.amount })) }
-            enc(SessionSummaryResponseData(s.id, s.state, s.opening, expectedCash(s), paid.size, r2(paid.sumOf { it.total }), true, totals))
+                .map { (m, ps) -> PaymentMethodTotalDto(method(m).id, method(m).name, round2(ps.sumOf { it.amount })) }
+            enc(SessionSummaryResponseData(s.id, s.state, s.opening, expectedCash(s), paid.size, round2(paid.sumOf { it.total }), true, totals))
         }
         on("POST pos/session/{}/close") {
             val s = session(id(0))
@@ -289,7 +289,7 @@ class StandInBackend(port: Int = 0) {
             if (s.state == "closed") fail("SESSION_ALREADY_CLOSED", "La session ${s.id} est déjà fermée")
             s.state = "closed"
             val expected = expectedCash(s)
-            enc(CloseSessionResponseData(s.id, s.state, s.opening, expected, r.counted_cash, r2(r.counted_cash - expected), seed.user.name, employee(r.employee_id)?.name))
+            enc(CloseSessionResponseData(s.id, s.state, s.opening, expected, r.counted_cash, round2(r.counted_cash - expected), seed.user.name, employee(r.employee_id)?.name))
         }
 
         on("GET products") {
@@ -438,7 +438,7 @@ class StandInBackend(port: Int = 0) {
             credit(r.partner_id, r.payments, 1.0)
             val amounts = r.lines.map { lineAmounts(it) }
             val ref = "Commande %05d-%04d".format(s.id, orders.count { it.req.session_id == s.id } + 1)
-            enc(Order(nextId++, ref, r, r2(amounts.sumOf { it.first }), r2(amounts.sumOf { it.second })).also { orders += it }.result())
+            enc(Order(nextId++, ref, r, round2(amounts.sumOf { it.first }), round2(amounts.sumOf { it.second })).also { orders += it }.result())
         }
         on("GET pos/orders/{}/status") {
             val o = orders.find { it.req.client_uuid == ids[0] } ?: fail("ORDER_NOT_FOUND", "Commande ${ids[0]} inconnue")
@@ -446,8 +446,8 @@ class StandInBackend(port: Int = 0) {
         }
         on("GET sync/status") { enc(SyncStatusResponseData(now(), true)) }
         on("GET pos/orders") {
-            val start = q("start").replace(' ', 'T')
-            val end = q("end").replace(' ', 'T')
+            val start = requiredQuery("start").replace(' ', 'T')
+            val end = requiredQuery("end").replace(' ', 'T')
             enc(RemoteOrdersResponse(orders.filter { val d = it.req.date_order.replace(' ', 'T'); d >= start && d.take(end.length) <= end }.map { it.remote() }))
         }
         on("POST pos/orders/{}/cancel") {
@@ -491,7 +491,7 @@ class StandInBackend(port: Int = 0) {
             val m = method(r.payment_method_id)
             if (m.is_customer_credit) fail("VALIDATION_ERROR", "Le compte client ne peut pas se payer lui-même")
             if (r.amount <= 0) fail("VALIDATION_ERROR", "Montant invalide")
-            val balance = r2(c.credit_balance - r.amount)
+            val balance = round2(c.credit_balance - r.amount)
             customers[c.id] = c.copy(credit_balance = balance)
             creditPayments += c.id to CreditPaymentHistoryDto(nextId++, r.amount, now(), m.name, r.note, r.amount)
             enc(RegisterCreditPaymentResponseData(balance))

@@ -19,7 +19,7 @@ class BackendTest {
     fun stop() = backend.stop()
 
     private suspend fun signIn() {
-        val data = app.api.login(LoginRequest("admin", "admin123")).data!!
+        val data = app.api.login(LoginRequest(TestEnv.USER, TestEnv.PASSWORD)).data!!
         app.secureTokenStore.saveToken(data.token, data.expires_at)
     }
 
@@ -33,8 +33,8 @@ class BackendTest {
     @Test
     fun `a failed call's envelope turns into an ApiException with the server's code`() = runBlocking {
         signIn()
-        val env = app.api.verifyEmployeePin(VerifyPinRequest(1, "0000"))
-        assertFalse(env.success)
-        assertEquals("INVALID_PIN", env.toException().code)
+        val envelope = app.api.verifyEmployeePin(VerifyPinRequest(1, "0000"))
+        assertFalse(envelope.success)
+        assertEquals("INVALID_PIN", envelope.toException().code)
     }
 }

@@ -107,24 +107,24 @@ class AuthRepository(
     ): AuthResult {
         // A wrong password for a known login is reported as invalid credentials. An unknown login
         // on this profile is reported as a network error that includes the original cause.
-        return when (val r = tokenStore.verifyOfflineCredential(login, password, serverKey)) {
+        return when (val credential = tokenStore.verifyOfflineCredential(login, password, serverKey)) {
             is OfflineCredentialResult.Valid -> {
                 val maxHours = appPreferences.offlineAuthMaxHours.first()
                 // The window starts at the last successful online login. For example, with 24
                 // hours allowed, the limit is lastOnlineAuthAt + 86,400,000 ms. The Long literal
                 // keeps the product in Long arithmetic.
-                val oldestAllowed = r.lastOnlineAuthAt + maxHours * 3_600_000L
+                val oldestAllowed = credential.lastOnlineAuthAt + maxHours * 3_600_000L
                 if (System.currentTimeMillis() > oldestAllowed) {
                     AuthResult.Failure(
                         code = "OFFLINE_WINDOW_EXPIRED",
                         message = "Offline session expired ($maxHours h max) — please reconnect to the internet",
                     )
                 } else {
-                    appPreferences.setUser(r.userId, r.userName)
+                    appPreferences.setUser(credential.userId, credential.userName)
                     // A null employee clears the active employee, as in the online path. A missing
                     // name becomes an empty string.
-                    r.employeeId?.let { employeeId ->
-                        appPreferences.setActiveEmployee(employeeId, r.employeeName.orEmpty())
+                    credential.employeeId?.let { employeeId ->
+                        appPreferences.setActiveEmployee(employeeId, credential.employeeName.orEmpty())
                     } ?: appPreferences.clearActiveEmployee()
                     appPreferences.setPinSwitchActive(false)
                     appPreferences.recordKnownLogin(login)

@@ -71,10 +71,10 @@ class CatalogRepository @Inject constructor(
     fun observeProducts(): Flow<List<Product>> =
         productDao.observeActiveProducts().map { list -> list.map { it.toDomain() } }
 
-    private fun search(flow: Flow<List<ProductEntity>>): Flow<List<Product>> =
+    private fun toDomainProducts(flow: Flow<List<ProductEntity>>): Flow<List<Product>> =
         flow.map { entities -> entities.map { it.toDomain() } }
 
-    fun search(query: String): Flow<List<Product>> = search(productDao.search(query))
+    fun search(query: String): Flow<List<Product>> = toDomainProducts(productDao.search(query))
 
     fun observeByCategory(categoryId: Long): Flow<List<Product>> =
         productDao.observeByCategory(categoryId).map { list -> list.map { it.toDomain() } }
@@ -149,8 +149,8 @@ class CatalogRepository @Inject constructor(
             // A missing payload returns early, so the previous cache is kept unchanged.
             val customers = api.searchCustomers(null, null, true).data?.customers ?: return
             // At most 5000 customers are cached.
-            val json_dto = Json.encodeToString(ListSerializer(CustomerDto.serializer()), customers.take(5000))
-            appPreferences.setCustomersCacheJson(json_dto)
+            val customersJson = Json.encodeToString(ListSerializer(CustomerDto.serializer()), customers.take(5000))
+            appPreferences.setCustomersCacheJson(customersJson)
         } catch (_: Exception) {
             // non-fatal — keep showing last cached customers
         }
@@ -615,7 +615,7 @@ class CatalogRepository @Inject constructor(
             // Without a cached lot, the local lot and product quantity stay untouched. The
             // server write is still queued whenever any field is given.
             db.useWriterConnection { transactor ->
-                updateLot(
+                updateLotTransaction(
                     transactor, existing, lotId, productId, name, quantity, expirationDate, expectedQty,
                     supplierId, quantityDelta = if (existing != null) qtyDelta else 0.0, now = now,
                 )
@@ -660,11 +660,11 @@ class CatalogRepository @Inject constructor(
      */
     suspend fun resolveLotConflict(entry: SyncQueueEntity, keepLocalChanges: Boolean) {
         if (keepLocalChanges) {
-            val existing = json.decodeFromString(UpdateLotRequest.serializer(), entry.payloadJson)
+            val queuedRequest = json.decodeFromString(UpdateLotRequest.serializer(), entry.payloadJson)
             syncQueueDao.update(
                 entry.copy(
                     payloadJson = json.encodeToString(
-                        UpdateLotRequest.serializer(), existing.copy(force = true),
+                        UpdateLotRequest.serializer(), queuedRequest.copy(force = true),
                     ),
                     lastError = null,
                     conflictData = null,
@@ -697,9 +697,9 @@ class CatalogRepository @Inject constructor(
     }
 
     suspend fun discardProductSync(entry: SyncQueueEntity) {
-        val id = entry.correlationId.toLongOrNull()
+        val productId = entry.correlationId.toLongOrNull()
         db.useWriterConnection { transactor ->
-            transactor.immediateTransaction { discardProductSyncRows(entry, id) }
+            transactor.immediateTransaction { discardProductSyncRows(entry, productId) }
         }
     }
 }

@@ -8,14 +8,14 @@ import com.syvera.pos.data.local.entity.SyncQueueEntity
  */
 internal suspend fun CatalogRepository.discardProductSyncRows(
     entry: SyncQueueEntity,
-    id: Long?,
+    productId: Long?,
 ) {
     syncQueueDao.deleteByCorrelationId(entry.correlationId)
-    id ?: return
+    productId ?: return
     // Los ids negativos corresponden a productos que solo existen localmente.
-    if (id >= 0L) {
-        productDao.clearPendingSync(id, null)
+    if (productId >= 0L) {
+        productDao.clearPendingSync(productId, null)
     } else {
-        productDao.getById(id)?.let { productDao.delete(it) }
+        productDao.getById(productId)?.let { productDao.delete(it) }
     }
 }

@@ -16,7 +16,7 @@ import java.time.Instant
 import kotlinx.serialization.encodeToString
 
 /** ISO-8601 instant in UTC of [epochMillis], e.g. 2025-01-15T09:00:00Z. */
-internal fun isoNow(epochMillis: Long): String = Instant.ofEpochMilli(epochMillis).toString()
+internal fun isoInstant(epochMillis: Long): String = Instant.ofEpochMilli(epochMillis).toString()
 
 internal suspend fun OrderRepository.checkoutTransaction(
     sessionLocalId: String,
@@ -79,7 +79,7 @@ internal suspend fun OrderRepository.checkoutTransaction(
     val payload = OrderSyncRequest(
         client_uuid = clientUuid,
         session_id = odooSessionId ?: -1L,
-        date_order = isoNow(now),
+        date_order = isoInstant(now),
         lines = cart.lines.map {
             // Tax ids go to the remote side as a list, while the local line keeps them
             // comma-joined, e.g. [3, 7] becomes "3,7".

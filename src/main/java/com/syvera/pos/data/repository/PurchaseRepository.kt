@@ -245,20 +245,20 @@ class PurchaseRepository(
         // 4 already received leaves 6 remaining; a request of 8 becomes 6, a request of −2 becomes
         // 0, and no request becomes 6.
         val receivedNowByLine = existingLines.associate { line ->
-            val r = lines.find { it.localId == line.localId }
+            val requested = lines.find { it.localId == line.localId }
             val remaining = (line.quantity - line.qtyReceived).coerceAtLeast(0.0)
-            line.localId to ((r?.quantity ?: remaining).coerceIn(0.0, remaining))
+            line.localId to ((requested?.quantity ?: remaining).coerceIn(0.0, remaining))
         }
 
         val payload = QueuedReceivePurchaseOrderRequest(
-            lines = lines.map { r ->
+            lines = lines.map { requested ->
                 QueuedReceivePurchaseOrderLine(
-                    local_line_id = r.localId,
-                    quantity = receivedNowByLine[r.localId] ?: r.quantity, // delta ajouté sur cette réception
-                    lot_name = r.lotName.ifBlank { null },
-                    expiration_date = r.expirationDate,
-                    price_unit = r.priceUnit,
-                    sale_price = r.salePrice,
+                    local_line_id = requested.localId,
+                    quantity = receivedNowByLine[requested.localId] ?: requested.quantity, // delta ajouté sur cette réception
+                    lot_name = requested.lotName.ifBlank { null },
+                    expiration_date = requested.expirationDate,
+                    price_unit = requested.priceUnit,
+                    sale_price = requested.salePrice,
                 )
             },
         )
@@ -267,14 +267,14 @@ class PurchaseRepository(
         // unchanged. So an order counts as fully received only if every line was covered now or
         // earlier.
         val updatedLines = existingLines.map { line ->
-            val r = lines.find { it.localId == line.localId } ?: return@map line
+            val requested = lines.find { it.localId == line.localId } ?: return@map line
             val added = receivedNowByLine[line.localId] ?: 0.0
             line.copy(
                 qtyReceived = line.qtyReceived + added,
-                priceUnit = r.priceUnit ?: line.priceUnit,
-                salePrice = r.salePrice ?: line.salePrice,
-                lotName = r.lotName,
-                expirationDate = r.expirationDate ?: line.expirationDate,
+                priceUnit = requested.priceUnit ?: line.priceUnit,
+                salePrice = requested.salePrice ?: line.salePrice,
+                lotName = requested.lotName,
+                expirationDate = requested.expirationDate ?: line.expirationDate,
             )
         }
         // This is computed on the updated copies before the write, so it already includes this

@@ -41,7 +41,7 @@ internal suspend fun PurchaseRepository.updatePurchaseOrderTransaction(
     if (order.pendingSync) {
         // When no pending create row exists, the cached order and lines are still saved but
         // nothing is queued.
-        val pc = syncQueueDao.getPendingCreatePurchaseOrderEntry(order.odooId.toString())
+        val pendingCreate = syncQueueDao.getPendingCreatePurchaseOrderEntry(order.odooId.toString())
             ?: return
         val payload = json.encodeToString(
             CreatePurchaseOrderRequest.serializer(),
@@ -54,7 +54,7 @@ internal suspend fun PurchaseRepository.updatePurchaseOrderTransaction(
         // Resetting status and clearing the error lets a previously failed create be retried with
         // the edited lines.
         syncQueueDao.update(
-            pc.copy(
+            pendingCreate.copy(
                 payloadJson = payload,
                 lastError = null,
                 status = SyncQueueStatus.PENDING,

@@ -13,7 +13,7 @@ import com.syvera.pos.data.remote.dto.UpdateLotRequest
  * Null name, quantity or expirationDate keep the stored lot value locally, but they are still sent
  * as null in the queued request.
  */
-internal suspend fun CatalogRepository.updateLot(
+internal suspend fun CatalogRepository.updateLotTransaction(
 	transactor: Transactor,
 	existing: LotEntity?,
 	lotId: Long,

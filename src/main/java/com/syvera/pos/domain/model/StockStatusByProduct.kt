@@ -13,12 +13,12 @@ private val UNSELLABLE_LOT_STATES = setOf("blocked", "to_destroy", "supplier_rec
 fun stockStatusByProduct(lots: List<LotEntity>, today: String): Map<Long, String> =
     lots.groupBy { it.productId }
         .mapNotNull { (productId, productLots) ->
-            val hasSellableVariant = productLots.any { l ->
+            val hasSellableLot = productLots.any { l ->
                 l.lotState !in UNSELLABLE_LOT_STATES &&
                     l.lotState != "expired" &&
                     !(l.expirationDate?.take(10)?.let { it < today } ?: false)
             }
-            if (hasSellableVariant) null
+            if (hasSellableLot) null
             else {
                 // Blocked wins over expired when a product has both kinds of lot.
                 val status = if (productLots.any { it.lotState in UNSELLABLE_LOT_STATES }) "blocked" else "expired"
