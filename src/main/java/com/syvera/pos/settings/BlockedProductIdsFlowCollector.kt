@@ -13,7 +13,6 @@ class BlockedProductIdsFlowCollector(
      * stored value is null.
      */
     override suspend fun emit(value: Preferences) {
-        val set = preferences.decodeIds(value[AppPreferences.Keys.BLOCKED_PRODUCT_IDS])
-        collector.emit(set)
+        collector.emit(preferences.decodeIds(value[AppPreferences.Keys.BLOCKED_PRODUCT_IDS]))
     }
 }

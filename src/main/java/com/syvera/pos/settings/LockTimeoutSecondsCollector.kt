@@ -7,6 +7,6 @@ class LockTimeoutSecondsCollector(private val downstream: FlowCollector<Long>) :
     override suspend fun emit(value: Preferences) {
         // An unset key falls back to 30 seconds; a stored value is passed through unchanged,
         // including zero.
-        downstream.emit(value[AppPreferences.Keys.LOCK_TIMEOUT_SECONDS] ?: 30L)
+        downstream.emit(value[AppPreferences.Keys.LOCK_TIMEOUT_SECONDS] ?: AppPreferences.DEFAULT_LOCK_TIMEOUT_SECONDS)
     }
 }

@@ -9,6 +9,6 @@ class OfflineAuthMaxHoursCollector(
     private val downstream: kotlinx.coroutines.flow.FlowCollector<Long>,
 ) : kotlinx.coroutines.flow.FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        downstream.emit(value[AppPreferences.Keys.OFFLINE_AUTH_MAX_HOURS] ?: 72L)
+        downstream.emit(value[AppPreferences.Keys.OFFLINE_AUTH_MAX_HOURS] ?: AppPreferences.DEFAULT_OFFLINE_AUTH_MAX_HOURS)
     }
 }

@@ -14,7 +14,7 @@ private class OrderRetentionDaysFlow(
 
     override suspend fun collect(collector: FlowCollector<Long>) {
         upstream.collect { prefs ->
-            collector.emit(prefs[AppPreferences.Keys.ORDER_RETENTION_DAYS] ?: 30L)
+            collector.emit(prefs[AppPreferences.Keys.ORDER_RETENTION_DAYS] ?: AppPreferences.DEFAULT_ORDER_RETENTION_DAYS)
         }
     }
 }

@@ -9,7 +9,7 @@ internal suspend fun AppPreferences.recordKnownLogin(trimmed: String, prefs: Mut
     // The new login sits first, so distinctBy keeps its casing over older entries.
     val updated = logins
         .distinctBy { it.lowercase(Locale.ROOT) }
-        .take(8)
+        .take(AppPreferences.MAX_KNOWN_LOGINS)
     // Joined with the unit separator character; a login containing it would split on decode.
     prefs[AppPreferences.Keys.KNOWN_LOGINS] = updated.joinToString("\u001f")
 }

@@ -9,7 +9,6 @@ class RememberLoginFlowCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // A missing key reads as false, so the flag starts off until it is first written.
-        val b = value[AppPreferences.Keys.REMEMBER_LOGIN] ?: false
-        collector.emit(b)
+        collector.emit(value[AppPreferences.Keys.REMEMBER_LOGIN] ?: false)
     }
 }

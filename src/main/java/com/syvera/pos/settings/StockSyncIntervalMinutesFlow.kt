@@ -14,7 +14,7 @@ private class StockSyncIntervalMinutesFlow(
     override suspend fun collect(collector: FlowCollector<Long>) {
         upstream.collect { prefs ->
             collector.emit(
-                prefs[AppPreferences.Keys.STOCK_SYNC_INTERVAL_MINUTES] ?: 60L,
+                prefs[AppPreferences.Keys.STOCK_SYNC_INTERVAL_MINUTES] ?: AppPreferences.DEFAULT_STOCK_SYNC_INTERVAL_MINUTES,
             )
         }
     }

@@ -13,7 +13,7 @@ private class SyncIntervalMinutesFlow(
 
     override suspend fun collect(collector: FlowCollector<Long>) {
         upstream.collect { prefs ->
-            collector.emit(prefs[AppPreferences.Keys.SYNC_INTERVAL_MINUTES] ?: 5L)
+            collector.emit(prefs[AppPreferences.Keys.SYNC_INTERVAL_MINUTES] ?: AppPreferences.DEFAULT_SYNC_INTERVAL_MINUTES)
         }
     }
 }

@@ -68,7 +68,7 @@ class OrderRepository(
 
         // An immediate transaction takes the write lock up front, so no other writer can
         // interleave between the header, lines, payments and queue insert.
-        val order = db.useWriterConnection { transactor ->
+        return db.useWriterConnection { transactor ->
             transactor.immediateTransaction {
                 // Order header, lines, payments and the sync entry are written atomically
                 checkoutTransaction(
@@ -77,7 +77,6 @@ class OrderRepository(
                 )
             }
         }
-        return order
     }
 
     suspend fun retrySync(localId: String) {

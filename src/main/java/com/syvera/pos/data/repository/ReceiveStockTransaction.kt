@@ -56,8 +56,6 @@ internal class ReceiveStockTransaction(
                 supplier_id = supplierId
             )
         )
-        // The entry is tagged with the active profile so it is processed under that profile.
-        val currentProfileKey = repository.appPreferences.currentProfileKey()
         // Returns the id of the new queue entry.
         return repository.syncQueueDao.insert(
             SyncQueueEntity(
@@ -66,7 +64,8 @@ internal class ReceiveStockTransaction(
                 createdAt = now,
                 status = SyncQueueStatus.PENDING,
                 correlationId = odooId.toString(),
-                serverKey = currentProfileKey
+                // The entry is tagged with the active profile so it is processed under that profile.
+                serverKey = repository.appPreferences.currentProfileKey()
             )
         )
     }
