@@ -8,7 +8,7 @@ package androidx.room
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.JdbcSQLiteConnection
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import java.io.File
@@ -50,7 +50,7 @@ abstract class RoomDatabase {
         if (version == 0) {
             runTransaction(connection) {
                 delegate.createAllTables(connection)
-                SQLite.execSQL(connection, "PRAGMA user_version = ${delegate.version}")
+                connection.execSQL("PRAGMA user_version = ${delegate.version}")
                 delegate.onCreate(connection)
             }
         } else {
@@ -78,12 +78,12 @@ abstract class RoomDatabase {
     }
 
     private inline fun <R> runTransaction(c: SQLiteConnection, block: () -> R): R {
-        SQLite.execSQL(c, "BEGIN IMMEDIATE")
+        c.execSQL("BEGIN IMMEDIATE")
         inTransaction = true
         try {
-            return block().also { SQLite.execSQL(c, "COMMIT") }
+            return block().also { c.execSQL("COMMIT") }
         } catch (t: Throwable) {
-            SQLite.execSQL(c, "ROLLBACK")
+            c.execSQL("ROLLBACK")
             throw t
         } finally {
             inTransaction = false

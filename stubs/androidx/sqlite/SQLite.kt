@@ -1,4 +1,4 @@
-// Stand-in for androidx.sqlite (SQLiteConnection, SQLiteStatement, SQLite.execSQL), written from the
+// Stand-in for androidx.sqlite (SQLiteConnection, SQLiteStatement, execSQL), written from the
 // project's callers (the generated *_Impl classes): a connection and its statements over sqlite-jdbc.
 // Column indexes are 0-based and bind indexes 1-based, as the callers use them.
 package androidx.sqlite
@@ -28,10 +28,8 @@ interface SQLiteStatement : AutoCloseable {
     fun getColumnName(index: Int): String
 }
 
-object SQLite {
-    fun execSQL(connection: SQLiteConnection, sql: String) {
-        connection.prepare(sql).use { it.step() }
-    }
+fun SQLiteConnection.execSQL(sql: String) {
+    prepare(sql).use { it.step() }
 }
 
 /** A SQLiteConnection over one JDBC connection (autocommit; transactions are run with BEGIN/COMMIT). */

@@ -1,10 +1,10 @@
 // Stand-in for androidx.room.util (performSuspending, getColumnIndexOrThrow, appendPlaceholders,
-// getTotalChangedRows, DBUtil, TableInfo with read()), written from the project's callers (the
+// getTotalChangedRows, dropFtsSyncTriggers, TableInfo with read()), written from the project's callers (the
 // generated *_Impl classes). TableInfo.read reads the live schema with SQLite's PRAGMAs.
 package androidx.room.util
 
 import androidx.room.RoomDatabase
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -30,12 +30,10 @@ fun getTotalChangedRows(connection: SQLiteConnection): Int =
 private fun <T> SQLiteConnection.rows(sql: String, read: (SQLiteStatement) -> T): List<T> =
     prepare(sql).use { stmt -> buildList { while (stmt.step()) add(read(stmt)) } }
 
-object DBUtil {
-    fun dropFtsSyncTriggers(connection: SQLiteConnection) {
-        connection.rows("SELECT name FROM sqlite_master WHERE type = 'trigger'") { it.getText(0) }
-            .filter { it.startsWith("room_fts_content_sync_") }
-            .forEach { SQLite.execSQL(connection, "DROP TRIGGER IF EXISTS `$it`") }
-    }
+fun dropFtsSyncTriggers(connection: SQLiteConnection) {
+    connection.rows("SELECT name FROM sqlite_master WHERE type = 'trigger'") { it.getText(0) }
+        .filter { it.startsWith("room_fts_content_sync_") }
+        .forEach { connection.execSQL("DROP TRIGGER IF EXISTS `$it`") }
 }
 
 data class TableInfo(

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.syvera.pos.data.local.dao.CategoryDao
@@ -106,62 +106,62 @@ public class PosDatabase_Impl : PosDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(20,
         "b5e3310d85f18cf7c83df32ebb012590", "1a2e9c1c40d280e5bd96be927d1ab7e1") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `products` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `internalReference` TEXT NOT NULL, `barcode` TEXT NOT NULL, `dosage` TEXT NOT NULL, `dosageUnit` TEXT NOT NULL, `dosageForm` TEXT NOT NULL, `presentation` TEXT NOT NULL, `princepsGenerique` TEXT NOT NULL, `priceHospital` REAL NOT NULL, `reimbursementBasePrice` REAL NOT NULL, `reimbursementRate` REAL NOT NULL, `listPrice` REAL NOT NULL, `standardPrice` REAL NOT NULL, `qtyAvailable` REAL NOT NULL, `categoryId` INTEGER, `taxIds` TEXT NOT NULL, `taxRatePercent` REAL NOT NULL, `purchaseTaxIds` TEXT NOT NULL, `imageUrl` TEXT, `active` INTEGER NOT NULL, `lastSyncAt` INTEGER NOT NULL, `tracking` TEXT NOT NULL, `hasImage` INTEGER NOT NULL, `serverWriteDate` TEXT, `pendingSync` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `categories` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `parentId` INTEGER, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `products` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `internalReference` TEXT NOT NULL, `barcode` TEXT NOT NULL, `dosage` TEXT NOT NULL, `dosageUnit` TEXT NOT NULL, `dosageForm` TEXT NOT NULL, `presentation` TEXT NOT NULL, `princepsGenerique` TEXT NOT NULL, `priceHospital` REAL NOT NULL, `reimbursementBasePrice` REAL NOT NULL, `reimbursementRate` REAL NOT NULL, `listPrice` REAL NOT NULL, `standardPrice` REAL NOT NULL, `qtyAvailable` REAL NOT NULL, `categoryId` INTEGER, `taxIds` TEXT NOT NULL, `taxRatePercent` REAL NOT NULL, `purchaseTaxIds` TEXT NOT NULL, `imageUrl` TEXT, `active` INTEGER NOT NULL, `lastSyncAt` INTEGER NOT NULL, `tracking` TEXT NOT NULL, `hasImage` INTEGER NOT NULL, `serverWriteDate` TEXT, `pendingSync` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `categories` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `parentId` INTEGER, PRIMARY KEY(`odooId`))")
         // localId is a text key, so order ids are assigned by the app rather than by SQLite.
         // odooId stays null until the server assigns one.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `orders` (`localId` TEXT NOT NULL, `odooId` INTEGER, `sequenceNumber` INTEGER NOT NULL, `sessionLocalId` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `total` REAL NOT NULL, `taxTotal` REAL NOT NULL, `state` TEXT NOT NULL, `syncState` TEXT NOT NULL, `syncError` TEXT, `employeeId` INTEGER, `employeeName` TEXT, `customerId` INTEGER, `customerName` TEXT, `posReference` TEXT, PRIMARY KEY(`localId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `orders` (`localId` TEXT NOT NULL, `odooId` INTEGER, `sequenceNumber` INTEGER NOT NULL, `sessionLocalId` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `total` REAL NOT NULL, `taxTotal` REAL NOT NULL, `state` TEXT NOT NULL, `syncState` TEXT NOT NULL, `syncError` TEXT, `employeeId` INTEGER, `employeeName` TEXT, `customerId` INTEGER, `customerName` TEXT, `posReference` TEXT, PRIMARY KEY(`localId`))")
         // Deleting an order cascades to its lines. Updating orders.localId takes NO ACTION, so
         // changing an order's key while lines exist breaks the reference check once foreign keys
         // are on.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `order_lines` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `orderLocalId` TEXT NOT NULL, `productOdooId` INTEGER NOT NULL, `productName` TEXT NOT NULL, `qty` REAL NOT NULL, `unitPrice` REAL NOT NULL, `discount` REAL NOT NULL, `taxIds` TEXT NOT NULL, `taxAmount` REAL NOT NULL, `subtotal` REAL NOT NULL, `total` REAL NOT NULL, `lotName` TEXT, FOREIGN KEY(`orderLocalId`) REFERENCES `orders`(`localId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `order_lines` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `orderLocalId` TEXT NOT NULL, `productOdooId` INTEGER NOT NULL, `productName` TEXT NOT NULL, `qty` REAL NOT NULL, `unitPrice` REAL NOT NULL, `discount` REAL NOT NULL, `taxIds` TEXT NOT NULL, `taxAmount` REAL NOT NULL, `subtotal` REAL NOT NULL, `total` REAL NOT NULL, `lotName` TEXT, FOREIGN KEY(`orderLocalId`) REFERENCES `orders`(`localId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Both indices are also declared in onValidateSchema. An index created here but not listed
         // there, or the reverse, fails validation.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_order_lines_orderLocalId` ON `order_lines` (`orderLocalId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_order_lines_productOdooId` ON `order_lines` (`productOdooId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_order_lines_orderLocalId` ON `order_lines` (`orderLocalId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_order_lines_productOdooId` ON `order_lines` (`productOdooId`)")
         // Payments follow the same rule as order lines: they are removed with their order, and the
         // order key must not change while payments exist.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `payments` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `orderLocalId` TEXT NOT NULL, `amount` REAL NOT NULL, `methodCode` TEXT NOT NULL, `odooPaymentMethodId` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `syncState` TEXT NOT NULL, FOREIGN KEY(`orderLocalId`) REFERENCES `orders`(`localId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_payments_orderLocalId` ON `payments` (`orderLocalId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `payments` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `orderLocalId` TEXT NOT NULL, `amount` REAL NOT NULL, `methodCode` TEXT NOT NULL, `odooPaymentMethodId` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `syncState` TEXT NOT NULL, FOREIGN KEY(`orderLocalId`) REFERENCES `orders`(`localId`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_payments_orderLocalId` ON `payments` (`orderLocalId`)")
         // There are no indices on status, priority or createdAt, so queue lookups on them scan the
         // whole table.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_queue` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operationType` TEXT NOT NULL, `payloadJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `attemptCount` INTEGER NOT NULL, `lastError` TEXT, `status` TEXT NOT NULL, `priority` INTEGER NOT NULL, `correlationId` TEXT NOT NULL, `serverKey` TEXT NOT NULL, `conflictData` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sessions` (`localId` TEXT NOT NULL, `odooSessionId` INTEGER, `configId` INTEGER NOT NULL, `state` TEXT NOT NULL, `openedAt` INTEGER NOT NULL, `serverKey` TEXT NOT NULL, `closedAt` INTEGER, PRIMARY KEY(`localId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_queue` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `operationType` TEXT NOT NULL, `payloadJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `attemptCount` INTEGER NOT NULL, `lastError` TEXT, `status` TEXT NOT NULL, `priority` INTEGER NOT NULL, `correlationId` TEXT NOT NULL, `serverKey` TEXT NOT NULL, `conflictData` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sessions` (`localId` TEXT NOT NULL, `odooSessionId` INTEGER, `configId` INTEGER NOT NULL, `state` TEXT NOT NULL, `openedAt` INTEGER NOT NULL, `serverKey` TEXT NOT NULL, `closedAt` INTEGER, PRIMARY KEY(`localId`))")
         // The key is the pair (productId, lotId). The same lotId may appear under different
         // products, and a second row with the same pair replaces or conflicts with the first,
         // depending on the DAO's conflict strategy.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `lots` (`productId` INTEGER NOT NULL, `lotId` INTEGER NOT NULL, `name` TEXT NOT NULL, `availableQuantity` REAL NOT NULL, `expirationDate` TEXT, `lotState` TEXT, PRIMARY KEY(`productId`, `lotId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `employees` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`odooId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `payment_methods` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `isCustomerCredit` INTEGER NOT NULL, `isCashCount` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `purchase_orders` (`odooId` INTEGER NOT NULL, `clientUuid` TEXT NOT NULL, `name` TEXT NOT NULL, `state` TEXT NOT NULL, `partnerId` INTEGER NOT NULL, `partnerName` TEXT NOT NULL, `dateOrder` TEXT NOT NULL, `amountTotal` REAL NOT NULL, `received` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `pendingSync` INTEGER NOT NULL, `receivePending` INTEGER NOT NULL, `updatePending` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `lots` (`productId` INTEGER NOT NULL, `lotId` INTEGER NOT NULL, `name` TEXT NOT NULL, `availableQuantity` REAL NOT NULL, `expirationDate` TEXT, `lotState` TEXT, PRIMARY KEY(`productId`, `lotId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `employees` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `payment_methods` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, `isCustomerCredit` INTEGER NOT NULL, `isCashCount` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `purchase_orders` (`odooId` INTEGER NOT NULL, `clientUuid` TEXT NOT NULL, `name` TEXT NOT NULL, `state` TEXT NOT NULL, `partnerId` INTEGER NOT NULL, `partnerName` TEXT NOT NULL, `dateOrder` TEXT NOT NULL, `amountTotal` REAL NOT NULL, `received` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL, `pendingSync` INTEGER NOT NULL, `receivePending` INTEGER NOT NULL, `updatePending` INTEGER NOT NULL, PRIMARY KEY(`odooId`))")
         // Unlike order_lines, this table has no foreign key to purchase_orders. Deleting a
         // purchase order leaves its lines in place unless they are removed explicitly.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `purchase_order_lines` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `purchaseOrderId` INTEGER NOT NULL, `serverLineId` INTEGER, `productId` INTEGER NOT NULL, `productName` TEXT NOT NULL, `quantity` REAL NOT NULL, `qtyReceived` REAL NOT NULL, `priceUnit` REAL NOT NULL, `salePrice` REAL NOT NULL, `lotName` TEXT NOT NULL, `expirationDate` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `suppliers` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`odooId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `purchase_order_lines` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `purchaseOrderId` INTEGER NOT NULL, `serverLineId` INTEGER, `productId` INTEGER NOT NULL, `productName` TEXT NOT NULL, `quantity` REAL NOT NULL, `qtyReceived` REAL NOT NULL, `priceUnit` REAL NOT NULL, `salePrice` REAL NOT NULL, `lotName` TEXT NOT NULL, `expirationDate` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `suppliers` (`odooId` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`odooId`))")
         // This table holds one row that records the schema identity hash used on later opens.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The single identity row must carry the same hash as the second constructor argument. On
         // later opens the stored value is compared with it, and a mismatch is treated as a schema
         // change. If one is edited without the other, every open fails or triggers a migration.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5e3310d85f18cf7c83df32ebb012590')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5e3310d85f18cf7c83df32ebb012590')")
       }
 
       // Only the tables are dropped, and their indices go with them. room_master_table is kept and
       // is rewritten when createAllTables runs again.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `products`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `orders`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `order_lines`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `payments`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_queue`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `lots`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `employees`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `payment_methods`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `purchase_orders`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `purchase_order_lines`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `suppliers`")
+        connection.execSQL("DROP TABLE IF EXISTS `products`")
+        connection.execSQL("DROP TABLE IF EXISTS `categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `orders`")
+        connection.execSQL("DROP TABLE IF EXISTS `order_lines`")
+        connection.execSQL("DROP TABLE IF EXISTS `payments`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_queue`")
+        connection.execSQL("DROP TABLE IF EXISTS `sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `lots`")
+        connection.execSQL("DROP TABLE IF EXISTS `employees`")
+        connection.execSQL("DROP TABLE IF EXISTS `payment_methods`")
+        connection.execSQL("DROP TABLE IF EXISTS `purchase_orders`")
+        connection.execSQL("DROP TABLE IF EXISTS `purchase_order_lines`")
+        connection.execSQL("DROP TABLE IF EXISTS `suppliers`")
       }
 
       // Nothing extra runs after the tables are first created. Seed data would belong here, and it
@@ -170,7 +170,7 @@ public class PosDatabase_Impl : PosDatabase() {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
@@ -178,7 +178,7 @@ public class PosDatabase_Impl : PosDatabase() {
       // without stale triggers firing. The schema declares no FTS tables, so this only matters if
       // one is added later.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // There is no post-migration step, so any data fix-up must live in the migrations
